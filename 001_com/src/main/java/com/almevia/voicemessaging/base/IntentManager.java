@@ -28,12 +28,6 @@ import com.almevia.voicemessaging.page.webbrowser.WebBrowserActivity;
  */
 public class IntentManager {
 
-	/** Extras of the crop page: the image to crop (also its result), scaling and aspect ratio. */
-	public static final String CROP_IMAGE_PATH = "image-path";
-	public static final String CROP_SCALE = "scale";
-	public static final String CROP_ASPECT_X = "aspectX";
-	public static final String CROP_ASPECT_Y = "aspectY";
-
 	private IntentManager() {
 	}
 
@@ -134,15 +128,15 @@ public class IntentManager {
 	public static void sendIntentToCropImage(Activity activity, int requestCode, String imagePath, boolean scale,
 			int aspectX, int aspectY) {
 		Intent intent = new Intent(activity, CropImage.class);
-		intent.putExtra(CROP_IMAGE_PATH, imagePath);
-		intent.putExtra(CROP_SCALE, scale);
-		intent.putExtra(CROP_ASPECT_X, aspectX);
-		intent.putExtra(CROP_ASPECT_Y, aspectY);
+		intent.putExtra(CropImage.EXTRA_PATH, imagePath);
+		intent.putExtra("scale", scale);
+		intent.putExtra(CropImage.EXTRA_ASPECT_X, aspectX);
+		intent.putExtra(CropImage.EXTRA_ASPECT_Y, aspectY);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
 	public static String getCropImageResultFilePath(Intent data) {
-		return data.getStringExtra(CROP_IMAGE_PATH);
+		return data.getStringExtra(CropImage.EXTRA_PATH);
 	}
 
 	/**
