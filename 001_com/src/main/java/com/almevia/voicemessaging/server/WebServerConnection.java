@@ -95,7 +95,8 @@ public class WebServerConnection {
 
 	public static final String APP_HOST_NAME = "api.messaging.example";
 	
-	public static final String APP_DOMAIN_URL = "https://" + APP_HOST_NAME;
+	// The JVM setting api.url (e.g. -Dapi.url=http://127.0.0.1:8080) points the app at another server.
+	public static final String APP_DOMAIN_URL = System.getProperty("api.url", "https://" + APP_HOST_NAME);
 	public static final String APP_API_URL = APP_DOMAIN_URL + "/1.0";
 	
 	private static String AUTH_REQUEST_API_URL = APP_API_URL + "/auth_request";
@@ -1948,7 +1949,7 @@ public class WebServerConnection {
 	}
 	
 	/**
-	 * Sends one request to the https URL given as params[0]. Any option set through the setters
+	 * Sends one request to the http or https URL given as params[0]. Any option set through the setters
 	 * must be set before execute, because it is read in onPreExecute and doInBackground. The
 	 * callbacks run on the UI thread. A success passes the body, or a Location header, to
 	 * onHttpURLConnectionTaskPostExecute. A failure passes the error text and a code, which is the
@@ -2027,7 +2028,7 @@ public class WebServerConnection {
 			
 			String result = " ";
 							
-			HttpsURLConnection connection = null;
+			HttpURLConnection connection = null;
 			try {
 				String urlSring = params[0];
 				// For GET the pairs go into the query string, and for POST into the body. A GET
@@ -2043,9 +2044,7 @@ public class WebServerConnection {
 				PopupUtils.showDebugLog("justtest", (new StringBuilder()).append("URL: ").append(params[0]).toString());
 				
 				URL url = new URL(urlSring);
-				// The cast needs an https URL. An http URL fails here with a ClassCastException,
-				// which the general catch below reports with code 0.
-				connection = (HttpsURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				
 				connection.setInstanceFollowRedirects(true);
 				// This static call turns on redirect following for every HttpURLConnection the
