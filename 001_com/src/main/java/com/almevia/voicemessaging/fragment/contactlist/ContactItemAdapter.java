@@ -99,7 +99,7 @@ public class ContactItemAdapter extends ArrayAdapter<ContactItem> {
         }
 
         if (isShowFavorite) {
-            holder.ivFavoriteIcon.setImageResource(contactItem.isFavorite() ? R.drawable.ic_favorite_star_on : R.drawable.ic_favorite_star_off);
+            holder.ivFavoriteIcon.setImageResource(contactItem.isFavorite() ? R.drawable.ic_star_on : R.drawable.ic_star_off);
             setViewVisible(holder.ivFavoriteIcon);
         } else {
             setViewGone(holder.ivFavoriteIcon);
