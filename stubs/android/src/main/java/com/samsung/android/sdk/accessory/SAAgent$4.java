@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for Samsung's accessory SDK (no registry serves it): the peer-search callback through which
+ * SAAgent reports findPeerAgents results (a) and peer updates (b), as the first commit holds it.
+ */
 package com.samsung.android.sdk.accessory;
 
 import android.util.Log;
