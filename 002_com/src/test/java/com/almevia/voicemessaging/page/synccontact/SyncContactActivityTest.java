@@ -50,6 +50,7 @@ public class SyncContactActivityTest {
 		if (phone != null) {
 			phone.close();
 		}
+		System.clearProperty("wearable.connect");
 	}
 
 	private Activity startWatch(String favorite, String recent) throws Exception {
