@@ -561,6 +561,8 @@ public class MainService extends Service implements MessageApi.MessageListener, 
 		// Second step of the full sync; favorites are requested only after the contact list is
 		// stored.
 		SharedPreferencesManager.storeContactListData(context, data);
+		// The photo queue is rebuilt from the new list.
+		listGetPhoto = null;
 		getFavoriteList();
 	}
 
@@ -594,6 +596,9 @@ public class MainService extends Service implements MessageApi.MessageListener, 
 			} catch (Exception ex) {
 				// do nothing
 			}
+		} else if (contactId != -1) {
+			// No photo for this contact: the UI is still called back, so that it asks for the next one.
+			sendResultToUI_GetPhotoCallback(contactId);
 		}
 		try {
 			// The head is popped even when the photo was rejected above, so a bad reply does not
@@ -745,6 +750,7 @@ public class MainService extends Service implements MessageApi.MessageListener, 
 			// This is reached only if the whole loop succeeds. Any exception skips both the store
 			// and the broadcast.
 			SharedPreferencesManager.storeContactListData(context, gson.toJson(listContact));
+			listGetPhoto = null;
 			sendResultToUI_InsertOutsideContact(listInsertContact);
 		} catch (Exception ex) {
 			// do nothing

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -101,6 +102,17 @@ public class Device {
 		throw new AssertionError("waited for " + cls.getSimpleName() + ", on " + (top() == null ? "nothing" : top().getClass().getSimpleName()));
 	}
 
+	/** Turns the looper until the condition holds, or fails when ms pass first. */
+	public void until(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited " + ms + " ms, on " + (top() == null ? "nothing" : top().getClass().getSimpleName()));
+			}
+			run(50);
+		}
+	}
+
 	private void idle() {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
@@ -115,15 +127,16 @@ public class Device {
 				start(started);
 			}
 		}
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			if (started.getComponent() != null) {
-				startService(started);
-			}
-		}
+		// a service stopped and started again within one step (a restart) is destroyed before it is created anew
 		while ((started = shadowOf(app).getNextStoppedService()) != null) {
 			ServiceController<? extends Service> controller = started.getComponent() == null ? null : services.remove(started.getComponent().getClassName());
 			if (controller != null) {
 				controller.destroy();
+			}
+		}
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (started.getComponent() != null) {
+				startService(started);
 			}
 		}
 		for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {

@@ -201,9 +201,16 @@ public class MainActivity extends BaseActivity {
     };
 
     private void updateChangeFavorite() {
+        // refills the favourites from the ids the phone sent; their grid shows that list itself
+        getFavoriteTab().notifyDataSetChange();
     }
 
     private void updateChangeRecent() {
+        // the recent grid shows a grouped copy of the list, made anew in setupPage
+        getRecentTab();
+        if (currentTabPosition == TabNameList.RECENT.ordinal()) {
+            recentFragment.setupPage();
+        }
     }
 
     private void restartApp() {
