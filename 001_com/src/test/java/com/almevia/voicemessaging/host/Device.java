@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +38,12 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private long lastStep = System.currentTimeMillis();
+
+	/** The device has been up a while (the app's clicks wait for a moment after boot), and its clock follows real time. */
+	public Device() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+	}
 
 	/** Starts the app's launcher activity, as a tap on its icon does. */
 	public Activity launch() {
@@ -105,7 +112,9 @@ public class Device {
 	}
 
 	private void step() {
-		shadowOf(Looper.getMainLooper()).idle();
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+		lastStep = now;
 		Activity top = top();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedActivity()) != null) {

@@ -18,6 +18,7 @@ import com.almevia.voicemessaging.server.WebServerConnection;
 import common.utils.DeviceUtils;
 import common.utils.ImageConvertUtil;
 import common.utils.PopupUtils;
+import common.utils.StringUtils;
 
 /**
  * Second registration step. It shows the captured photo, name and phone number, sends the auth
@@ -94,7 +95,8 @@ public class RegisterProfileActivity extends BaseActivity implements PopupUtils.
 		}
 
 		try {
-			uuid = DeviceUtils.getUUID(this);
+			// A device without a readable id answers null (API 29+ for this target): the placeholder then.
+			uuid = StringUtils.getSafeString(DeviceUtils.getUUID(this), "UUID_NOT_AVAILABLE");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// When the device id cannot be read, this placeholder is sent to the server in its
