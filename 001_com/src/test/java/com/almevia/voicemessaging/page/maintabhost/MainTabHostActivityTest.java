@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.almevia.voicemessaging.R;
@@ -107,6 +108,27 @@ public class MainTabHostActivityTest {
 			stored.add(DatabaseHelper.getContactDao().load(id).getNameOnServer());
 		}
 		assertEquals(Arrays.asList("Dani", "Ana", "Beatriz"), stored);
+	}
+
+	@Test
+	public void theRecentLightFlashesWhenAMessageArrivesOnAnotherTab() {
+		OtherUser bea = OtherUser.register("+34611000501", "Beatriz");
+		DeviceContacts.add("Bea", "611000501");
+		TestPhone.register(device, "Ana", "612000500");
+		Activity main = device.top();
+		View light = main.findViewById(R.id.activity_main_tabhost_tabbutton_recent_flashlight);
+		assertFalse(light.isShown());
+
+		bea.post("/1.0/send", "seconds", "2", "recipient_number", "+34612000500");
+		for (int i = 0; i < 100 && !light.isShown(); i++) {
+			device.run(100);
+		}
+		assertTrue(light.isShown());
+		assertTrue(light.getAnimation() != null);
+		assertEquals(Arrays.asList("Beatriz"), MainScreen.names(main, RECENT));
+
+		tapButton(main, R.id.activity_main_tabhost_tabbutton_recent);
+		assertFalse(light.isShown());
 	}
 
 	@Test
