@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +43,29 @@ public class Device {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private long lastStep = System.currentTimeMillis();
 
-	/** The device has been up a while (the app's clicks wait for a moment after boot), and its clock follows real time. */
+	/**
+	 * The device has been up a while (the app's clicks wait for a moment after boot), and its clock follows real time.
+	 * Its app runs in a new process: the hello long poll that an earlier test's app left running (its static state
+	 * outlives a Robolectric test) is stopped.
+	 */
 	public Device() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		try {
+			Class<?> connection = Class.forName("com.almevia.voicemessaging.server.WebServerConnection");
+			connection.getField("useLongPollingForHello").setBoolean(null, false);
+			Field task = connection.getDeclaredField("helloTask");
+			Field request = connection.getDeclaredField("helloAsyncTask");
+			task.setAccessible(true);
+			request.setAccessible(true);
+			if (task.get(null) != null) {
+				((TimerTask) task.get(null)).cancel();
+			}
+			if (request.get(null) != null) {
+				((AsyncTask<?, ?, ?>) request.get(null)).cancel(true);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the app's launcher activity, as a tap on its icon does. */

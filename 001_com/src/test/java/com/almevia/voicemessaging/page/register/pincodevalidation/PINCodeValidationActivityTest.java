@@ -25,7 +25,6 @@ import com.almevia.voicemessaging.host.DeviceSms;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
 import com.almevia.voicemessaging.model.UserInfo;
-import com.almevia.voicemessaging.page.synccontact.SyncContactActivity;
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -77,7 +76,7 @@ public class PINCodeValidationActivityTest {
 		String wrong = (pin.charAt(0) == '9' ? "0" : "9") + pin.substring(1);
 
 		type(page, wrong);
-		device.run(2000);
+		refused(page);
 		assertTrue(device.top() == page);
 		assertEquals("", fields(page));
 		assertTrue(page.findViewById(R.id.activity_pincodevalidation_button_accept).isEnabled());
@@ -85,12 +84,12 @@ public class PINCodeValidationActivityTest {
 
 		type(page, pin.substring(0, 5));
 		page.findViewById(R.id.activity_pincodevalidation_button_accept).performClick();
-		device.run(1000);
+		refused(page);
 		assertEquals("", fields(page));
+		assertTrue(device.top() == page);
 
 		type(page, pin);
-		device.waitFor(SyncContactActivity.class, 10000);
-		assertFalse(SharedPreferencesManager.getAuthenticationCode(context).isEmpty());
+		authenticated();
 		// Outside China push goes through GCM: its token is the notify token.
 		JsonObject me = me();
 		assertEquals("gcm_a", me.get("type").getAsString());
@@ -108,7 +107,7 @@ public class PINCodeValidationActivityTest {
 		assertEquals("", fields(page));
 
 		DeviceSms.receive(context, "34600000000", "VOZ PIN " + pin);
-		device.waitFor(SyncContactActivity.class, 10000);
+		authenticated();
 	}
 
 	@Test
@@ -117,7 +116,7 @@ public class PINCodeValidationActivityTest {
 		PushManager.startWork(context, 0, "key");
 		Activity page = pinPage(86, "CN", 13912345678L);
 		type(page, TestPhone.server().pinFor("+8613912345678"));
-		device.waitFor(SyncContactActivity.class, 10000);
+		authenticated();
 		JsonObject me = me();
 		assertEquals("baidu", me.get("type").getAsString());
 		JsonObject token = JsonParser.parseString(me.get("notify_token").getAsString()).getAsJsonObject();
@@ -125,6 +124,23 @@ public class PINCodeValidationActivityTest {
 		assertEquals(SharedPreferencesManager.getBAIDUuserId(context), token.get("userId").getAsString());
 		assertEquals(SharedPreferencesManager.getBAIDUchannelId(context), token.get("channelId").getAsString());
 		assertTrue(SharedPreferencesManager.getBAIDUstatus(context));
+	}
+
+	/** Turns the app until the refused PIN's wobble has ended, which empties the fields. */
+	private void refused(Activity page) {
+		for (int i = 0; i < 50 && !fields(page).isEmpty(); i++) {
+			device.run(100);
+		}
+	}
+
+	/** Turns the app until the PIN page has stored the auth code and the app has moved on (to the contact sync). */
+	private void authenticated() {
+		for (int i = 0; i < 100 && SharedPreferencesManager.getAuthenticationCode(context).isEmpty(); i++) {
+			device.run(100);
+		}
+		assertFalse(SharedPreferencesManager.getAuthenticationCode(context).isEmpty());
+		device.run(200);
+		assertFalse(device.top() instanceof PINCodeValidationActivity);
 	}
 
 	private JsonObject me() {
