@@ -46,10 +46,14 @@ public class Device {
 	/**
 	 * The device has been up a while (the app's clicks wait for a moment after boot), and its clock follows real time.
 	 * Its app runs in a new process: the hello long poll that an earlier test's app left running (its static state
-	 * outlives a Robolectric test) is stopped.
+	 * outlives a Robolectric test) is stopped. (Only once api.url is set: the app reads it when its connection class
+	 * first loads, so that class is left alone until then.)
 	 */
 	public Device() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		if (System.getProperty("api.url") == null) {
+			return;
+		}
 		try {
 			Class<?> connection = Class.forName("com.almevia.voicemessaging.server.WebServerConnection");
 			connection.getField("useLongPollingForHello").setBoolean(null, false);
