@@ -67,6 +67,20 @@ public class ApiServer {
 		}
 	}
 
+	/** The sounds added so far, each as its text fields plus "by" (the adder's number hash) and "bytes" (the file's length). */
+	public List<Map<String, String>> sounds() {
+		synchronized (state) {
+			List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+			for (State.Sound sound : state.sounds) {
+				Map<String, String> fields = new LinkedHashMap<String, String>(sound.fields);
+				fields.put("by", sound.by);
+				fields.put("bytes", String.valueOf(sound.file.length));
+				result.add(fields);
+			}
+			return result;
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		ApiServer apiServer = new ApiServer();
 		apiServer.start(Integer.parseInt(args[0]));
@@ -163,6 +177,8 @@ public class ApiServer {
 				return messagePhoto(user, request);
 			case "/1.0/blocks":
 				return blocks(user, request);
+			case "/1.0/add_sound":
+				return addSound(user, request);
 			default:
 				return error(404, "not_found", "No such endpoint: " + path);
 		}
@@ -371,6 +387,18 @@ public class ApiServer {
 		}
 		user.blocks.clear();
 		user.blocks.addAll(blocks);
+		return json(map("success", true));
+	}
+
+	/** Multipart: title, catId, lang, created_by, duration and the file part "file"; the sound is kept with its adder. */
+	private Reply addSound(State.User user, Request request) {
+		byte[] file = request.files.get("file");
+		if (file == null || file.length == 0) {
+			return error(400, "no_sound_file", "The sound has no file.");
+		}
+		Map<String, String> fields = new LinkedHashMap<String, String>(request.params);
+		fields.remove("auth_code");
+		state.sounds.add(new State.Sound(fields, user.hash, file));
 		return json(map("success", true));
 	}
 }

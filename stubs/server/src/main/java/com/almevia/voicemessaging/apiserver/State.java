@@ -75,6 +75,19 @@ final class State {
 		}
 	}
 
+	/** A sound a user added: its text fields (title, catId, lang, created_by, duration), the adder's hash and the file. */
+	static final class Sound {
+		final Map<String, String> fields;
+		final String by;
+		final byte[] file;
+
+		Sound(Map<String, String> fields, String by, byte[] file) {
+			this.fields = fields;
+			this.by = by;
+			this.file = file;
+		}
+	}
+
 	private final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 	private final SecureRandom random = new SecureRandom();
 
@@ -85,6 +98,8 @@ final class State {
 	final Map<String, User> usersByAuthCode = new HashMap<String, User>();
 	/** Messages by id, in the order sent. */
 	final Map<String, Message> messages = new LinkedHashMap<String, Message>();
+	/** Added sounds, in the order added. */
+	final List<Sound> sounds = new ArrayList<Sound>();
 	long counter;
 	boolean closed;
 
