@@ -16,6 +16,8 @@ import com.almevia.voicemessaging.page.register.pincodevalidation.PINCodeValidat
 import com.almevia.voicemessaging.page.register.profile.RegisterProfileActivity;
 import com.almevia.voicemessaging.page.settingsmenu.SettingsMenuActivity;
 import com.almevia.voicemessaging.page.settingsmenu.addcontact.AddContactActivity;
+import com.almevia.voicemessaging.page.settingsmenu.addsound.AddRecordActivity;
+import com.almevia.voicemessaging.page.settingsmenu.addsound.AddSoundActivity;
 import com.almevia.voicemessaging.page.settingsmenu.blockusers.BlockUsersActivity;
 import com.almevia.voicemessaging.page.settingsmenu.myprofile.MyProfileActivity;
 import com.almevia.voicemessaging.page.synccontact.SyncContactActivity;
@@ -109,6 +111,14 @@ public class IntentManager {
 
 	public static void goToBlockUsersActivity(Context context, Bundle bundle, int requestCode) {
 		goToActivityForResult(context, BlockUsersActivity.class, bundle, requestCode);
+	}
+
+	public static void goToAddSoundActivity(Context context, Bundle bundle, int requestCode) {
+		goToActivityForResult(context, AddSoundActivity.class, bundle, requestCode);
+	}
+
+	public static void goToAddRecordActivity(Context context, Bundle bundle) {
+		goToActivity(context, AddRecordActivity.class, bundle);
 	}
 
 	/**

@@ -116,6 +116,7 @@ public class WebServerConnection {
 	
 	private static final String BLOCK_USER_API_URL = APP_API_URL + "/blocks";
 	private static final String MARK_INACTIVE_API_URL = APP_API_URL + "/mark_inactive"; 
+	private static final String ADD_SOUND_API_URL = APP_API_URL + "/add_sound";
 	
 	/**
 	 * 60000 ms (60 s). It is used as the read and write timeout for message and profile uploads.
@@ -366,6 +367,26 @@ public class WebServerConnection {
 	}
 	
 	// //////////UPLOAD SOUND
+	
+	/**
+	 * Uploads a recorded sound with its title, category, language, creator and duration. The
+	 * listener is called from the upload's worker thread.
+	 */
+	public static AddSoundMultipartFormDataRequestAsyncTask addSound(Context context, String authCode, String title, int duration, int catId, String createdBy, String lang, String soundFilePath, final RequestProgressListener requestProgressListener) {
+		requestProgressListener.onStart();
+		return makeMultipartFormDataRequestAddSound(context, ADD_SOUND_API_URL, SEND_MESSAGE_TIME_OUT, getRequestValueForAddSound(authCode, title, duration, catId, createdBy, lang), getFilePathListForSendingAddSoung(soundFilePath), new MultipartFormDataRequestCallback() {
+			
+			@Override
+			public void onRequestCompleted(Exception exp, String result) {
+				if (exp != null) {
+					requestProgressListener.onError(exp.getMessage(), 0);
+				}
+				else {
+					requestProgressListener.onCompleted(result);
+				}
+			}
+		}, false);
+	}
 	
 	/**
 	 * make auth request

@@ -202,6 +202,9 @@ public class SettingsMenuActivity extends BaseActivity {
 			IntentManager.goToWebBrowserActivity(this,
 					privacyPolicyWebBrowserBundle);
 			break;
+		case R.id.activity_settings_menu_button_add_sound:
+			IntentManager.goToAddSoundActivity(this, null, INTENT_ACTION_ADD_SOUND);
+			break;
 		default:
 			break;
 		}

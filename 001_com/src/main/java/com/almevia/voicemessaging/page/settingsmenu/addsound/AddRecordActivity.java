@@ -26,6 +26,7 @@ import com.almevia.voicemessaging.media.AudioPlayer;
 import com.almevia.voicemessaging.media.Recorder;
 import com.almevia.voicemessaging.page.register.CountryItemsListAdapter;
 import com.almevia.voicemessaging.page.register.CountryUtils;
+import com.almevia.voicemessaging.server.WebServerConnection;
 
 import common.utils.CustomCirleProgressBar;
 import common.utils.PopupUtils;
@@ -138,6 +139,46 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 
 		String deviceToken = SharedPreferencesManager.getAuthenticationCode(getContext());
 		String appToken = SharedPreferencesManager.getAuthenticationData(getContext());
+		WebServerConnection.addSound(getContext(), deviceToken, title, duration, categorie, profile.getName(), language, filepath, new WebServerConnection.RequestProgressListener() {
+			@Override
+			public void onStart() {
+				hideErrorDialog();
+				if (!isFinishing() && !loadingDialog.isShowing()) {
+					loadingDialog.show();
+				}
+			}
+
+			@Override
+			public void onError(String message, int errorCode) {
+				onSendRecordfileResult(false);
+			}
+
+			@Override
+			public void onCompleted(String result) {
+				onSendRecordfileResult(WebServerConnection.isRequestSuccess(result, getContext()));
+			}
+		});
+	}
+
+	/**
+	 * Called from the upload's worker thread. A sent sound closes both add-sound screens.
+	 */
+	private void onSendRecordfileResult(final boolean isSuccess) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loadingDialog.dismiss();
+				if (!isSuccess) {
+					showErrorDialog();
+				} else {
+					if (AddSoundActivity.addsoundActivity != null) {
+						AddSoundActivity.addsoundActivity.finish();
+					}
+					setResult(Activity.RESULT_OK);
+					finish();
+				}
+			}
+		});
 	}
 
 	@Override

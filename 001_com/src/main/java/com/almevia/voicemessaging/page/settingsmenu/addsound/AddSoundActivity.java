@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.base.BaseActivity;
+import com.almevia.voicemessaging.base.IntentManager;
 import com.almevia.voicemessaging.base.SharedPreferencesManager;
 import com.almevia.voicemessaging.media.AudioPlayer;
 import com.almevia.voicemessaging.media.Recorder;
@@ -353,6 +354,7 @@ public class AddSoundActivity extends BaseActivity implements Recorder.RecorderL
 			Bundle bICQ = new Bundle();
 			bICQ.putInt("duration", duration);
 			Log.d("111","fsdfsdf"+duration);
+			IntentManager.goToAddRecordActivity(getContext(), bICQ);
 		}
 	}
 
