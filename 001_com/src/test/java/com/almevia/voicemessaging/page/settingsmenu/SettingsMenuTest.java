@@ -43,7 +43,7 @@ public class SettingsMenuTest {
 	}
 
 	/** A tap as a user makes it: the screens let one tap through per 1.2 s. */
-	static void tap(Activity activity, int id) {
+	public static void tap(Activity activity, int id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 		assertTrue(activity.findViewById(id).performClick());
 	}

@@ -1,0 +1,97 @@
+package com.almevia.voicemessaging.page.settingsmenu.addsound;
+
+import static com.almevia.voicemessaging.page.settingsmenu.SettingsMenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.almevia.voicemessaging.R;
+import com.almevia.voicemessaging.apiserver.ApiServer;
+import com.almevia.voicemessaging.base.SharedPreferencesManager;
+import com.almevia.voicemessaging.host.Device;
+import com.almevia.voicemessaging.media.Recorder;
+import com.almevia.voicemessaging.page.settingsmenu.SettingsMenuActivity;
+
+/** Add sound: record, name and file the sound, and it reaches the server, which keeps it. */
+@RunWith(RobolectricTestRunner.class)
+public class AddSoundTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final Device device = new Device();
+
+	@Test
+	public void aRecordedTitledSoundReachesTheServer() throws Exception {
+		ApiServer server = new ApiServer();
+		server.start(0);
+		System.setProperty("api.url", "http://127.0.0.1:" + server.getPort());
+		// TODO registration through TestPhone
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + "/1.0/auth_request").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("number=%2B34600111222&device_id=x".getBytes());
+		c.getResponseCode();
+		c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + "/1.0/authenticate").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("number=%2B34600111222&device_id=x&otp=" + server.pinFor("+34600111222")).getBytes());
+		String auth = new String(c.getInputStream().readAllBytes());
+		SharedPreferencesManager.storeAuthenticationData(context, auth);
+
+		// In silent mode the start cue is a vibration, and recording starts at once.
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		Activity menu = device.start(new Intent(context, SettingsMenuActivity.class), null, -1);
+		tap(menu, R.id.activity_settings_menu_button_add_sound);
+		Activity addSound = device.waitFor(AddSoundActivity.class, 2000);
+		long started = System.currentTimeMillis();
+		tap(addSound, R.id.activity_record_add_sound_button);
+		// The recording's timer starts 10 ms after the recorder does.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		device.run(1000);
+		// What the microphone recorded.
+		FileOutputStream recording = new FileOutputStream(Recorder.getRecordFilePath(context, "add_sound"));
+		recording.write(new byte[1234]);
+		recording.close();
+		tap(addSound, R.id.activity_record_add_sound_button);
+		long recordedAtMost = System.currentTimeMillis() - started;
+
+		Activity addRecord = device.waitFor(AddRecordActivity.class, 2000);
+		((EditText) addRecord.findViewById(R.id.edt_addsound_title)).setText("Good morning");
+		((Spinner) addRecord.findViewById(R.id.spin_addsound_category)).setSelection(1);
+		Spinner language = (Spinner) addRecord.findViewById(R.id.spin_addsound_language);
+		for (int i = 0; i < language.getCount(); i++) {
+			if (language.getItemAtPosition(i).equals("Spain")) {
+				language.setSelection(i);
+			}
+		}
+		tap(addRecord, R.id.imag_done_add_record);
+		device.waitFor(SettingsMenuActivity.class, 10000);
+		assertTrue(addSound.isDestroyed());
+
+		List<Map<String, String>> sounds = server.sounds();
+		assertEquals(1, sounds.size());
+		Map<String, String> sound = sounds.get(0);
+		assertEquals("Good morning", sound.get("title"));
+		assertEquals("1", sound.get("catId"));
+		assertEquals("Spain", sound.get("lang"));
+		assertEquals("1234", sound.get("bytes"));
+		int duration = Integer.parseInt(sound.get("duration"));
+		assertTrue(duration >= 1000 && duration <= recordedAtMost);
+	}
+}
