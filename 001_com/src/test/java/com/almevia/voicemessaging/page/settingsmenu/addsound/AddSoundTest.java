@@ -4,10 +4,7 @@ import static com.almevia.voicemessaging.page.settingsmenu.SettingsMenuTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -18,16 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.almevia.voicemessaging.R;
-import com.almevia.voicemessaging.apiserver.ApiServer;
-import com.almevia.voicemessaging.base.SharedPreferencesManager;
+import com.almevia.voicemessaging.database.helper.DatabaseHelper;
+import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.host.Device;
+import com.almevia.voicemessaging.host.TestPhone;
 import com.almevia.voicemessaging.media.Recorder;
 import com.almevia.voicemessaging.page.settingsmenu.SettingsMenuActivity;
 
@@ -40,29 +36,16 @@ public class AddSoundTest {
 
 	@Test
 	public void aRecordedTitledSoundReachesTheServer() throws Exception {
-		ApiServer server = new ApiServer();
-		server.start(0);
-		System.setProperty("api.url", "http://127.0.0.1:" + server.getPort());
-		// TODO registration through TestPhone
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + "/1.0/auth_request").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write("number=%2B34600111222&device_id=x".getBytes());
-		c.getResponseCode();
-		c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + "/1.0/authenticate").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("number=%2B34600111222&device_id=x&otp=" + server.pinFor("+34600111222")).getBytes());
-		String auth = new String(c.getInputStream().readAllBytes());
-		SharedPreferencesManager.storeAuthenticationData(context, auth);
+		TestPhone.register(device, "Sam Sound", "600200301");
+		tap(device.top(), R.id.activity_main_tabhost_button_settings);
+		Activity menu = device.waitFor(SettingsMenuActivity.class, 5000);
+		tap(menu, R.id.activity_settings_menu_button_add_sound);
+		Activity addSound = device.waitFor(AddSoundActivity.class, 5000);
 
 		// In silent mode the start cue is a vibration, and recording starts at once.
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		Activity menu = device.start(new Intent(context, SettingsMenuActivity.class), null, -1);
-		tap(menu, R.id.activity_settings_menu_button_add_sound);
-		Activity addSound = device.waitFor(AddSoundActivity.class, 2000);
 		long started = System.currentTimeMillis();
 		tap(addSound, R.id.activity_record_add_sound_button);
-		// The recording's timer starts 10 ms after the recorder does.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		device.run(1000);
 		// What the microphone recorded.
 		FileOutputStream recording = new FileOutputStream(Recorder.getRecordFilePath(context, "add_sound"));
@@ -71,7 +54,7 @@ public class AddSoundTest {
 		tap(addSound, R.id.activity_record_add_sound_button);
 		long recordedAtMost = System.currentTimeMillis() - started;
 
-		Activity addRecord = device.waitFor(AddRecordActivity.class, 2000);
+		Activity addRecord = device.waitFor(AddRecordActivity.class, 5000);
 		((EditText) addRecord.findViewById(R.id.edt_addsound_title)).setText("Good morning");
 		((Spinner) addRecord.findViewById(R.id.spin_addsound_category)).setSelection(1);
 		Spinner language = (Spinner) addRecord.findViewById(R.id.spin_addsound_language);
@@ -84,14 +67,15 @@ public class AddSoundTest {
 		device.waitFor(SettingsMenuActivity.class, 10000);
 		assertTrue(addSound.isDestroyed());
 
-		List<Map<String, String>> sounds = server.sounds();
-		assertEquals(1, sounds.size());
-		Map<String, String> sound = sounds.get(0);
+		List<Map<String, String>> sounds = TestPhone.server().sounds();
+		Map<String, String> sound = sounds.get(sounds.size() - 1);
 		assertEquals("Good morning", sound.get("title"));
 		assertEquals("1", sound.get("catId"));
 		assertEquals("Spain", sound.get("lang"));
+		assertEquals("Sam Sound", sound.get("created_by"));
 		assertEquals("1234", sound.get("bytes"));
 		int duration = Integer.parseInt(sound.get("duration"));
 		assertTrue(duration >= 1000 && duration <= recordedAtMost);
+		assertEquals(DatabaseQueryHelper.getMyProfile(DatabaseHelper.getProfileDao()).getRegisteredPhoneHash(), sound.get("by"));
 	}
 }
