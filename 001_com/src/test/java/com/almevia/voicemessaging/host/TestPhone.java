@@ -108,7 +108,7 @@ public class TestPhone {
 	}
 
 	/** Taps the gallery button; the device's gallery answers with a photo (a plain JPEG) as a content URI. */
-	static void pickFromGallery(Device device, Activity photoPage) {
+	public static void pickFromGallery(Device device, Activity photoPage) {
 		photoPage.findViewById(R.id.activity_photocapture_button_gotogallery).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(photoPage).getNextStartedActivityForResult();
 		if (pick == null || !Intent.ACTION_PICK.equals(pick.intent.getAction())) {
@@ -121,7 +121,7 @@ public class TestPhone {
 		shadowOf(photoPage).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	static byte[] jpeg(int width, int height, Color color) {
+	public static byte[] jpeg(int width, int height, Color color) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
