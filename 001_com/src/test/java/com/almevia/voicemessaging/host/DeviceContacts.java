@@ -1,12 +1,15 @@
 package com.almevia.voicemessaging.host;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,13 +18,15 @@ import android.provider.ContactsContract;
 
 /**
  * The device's address book (Android's contacts provider, which Robolectric lacks): a test puts its contacts here
- * with add(...) before the app reads them. It answers the queries the app makes: phone rows
+ * with add(...) before the app reads them; the contacts the app adds (AddContactActivity) land here too. It answers
+ * the queries the app makes: phone rows
  * (ContactsContract.CommonDataKinds.Phone) and raw contacts with their versions (ContactsContract.RawContacts),
  * both ordered by contact id, a fresh cursor per query.
  */
 public class DeviceContacts extends ContentProvider {
 
 	private final List<Object[]> phones = new ArrayList<Object[]>();
+	private final Map<Long, String> names = new HashMap<Long, String>();
 	private long lastContactId;
 
 	/** The provider of the running test, installed (empty) on first use. */
@@ -89,9 +94,21 @@ public class DeviceContacts extends ContentProvider {
 		return null;
 	}
 
+	/** A contact the app adds (AddContactActivity): a raw contact, then its name row and its phone row. */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException("insert " + uri);
+		if (uri.getPath().startsWith("/raw_contacts")) {
+			return ContentUris.withAppendedId(uri, ++lastContactId);
+		}
+		long id = values.getAsLong(ContactsContract.Data.RAW_CONTACT_ID);
+		String type = values.getAsString(ContactsContract.Data.MIMETYPE);
+		if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(type)) {
+			names.put(id, values.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+		} else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(type)) {
+			phones.add(new Object[] { id, names.get(id), values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER) });
+			getContext().getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
+		}
+		return ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,25 +16,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
-import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.base.BaseApplication;
+import com.almevia.voicemessaging.base.SharedPreferencesManager;
+import com.almevia.voicemessaging.database.Contact;
+import com.almevia.voicemessaging.database.helper.DatabaseHelper;
+import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.host.Device;
+import com.almevia.voicemessaging.host.DeviceContacts;
+import com.almevia.voicemessaging.host.OtherUser;
+import com.almevia.voicemessaging.host.TestPhone;
+import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
 import com.almevia.voicemessaging.page.about.AboutActivity;
 import com.almevia.voicemessaging.page.settingsmenu.addcontact.AddContactActivity;
 import com.almevia.voicemessaging.page.webbrowser.UserGuideActivity;
 import com.almevia.voicemessaging.page.webbrowser.WebBrowserActivity;
 
-/** The settings rows that need no server: each opens its screen, and the screen does its job. */
+/** The settings rows without a page of their own here: each opens its screen, and the screen does its job. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 
+	private final Context context = RuntimeEnvironment.getApplication();
 	private final Device device = new Device();
 
 	private Activity openMenu() {
@@ -58,18 +67,52 @@ public class SettingsMenuTest {
 		device.waitFor(SettingsMenuActivity.class, 2000);
 	}
 
-	@Test
-	public void helpAndClearHistoryCloseTheMenuWithTheirAction() {
-		Activity menu = openMenu();
-		tap(menu, R.id.activity_settings_menu_button_help);
-		device.run(100);
-		assertTrue(menu.isDestroyed());
-		assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
-		assertEquals(SettingsMenuActivity.INTENT_ACTION_SHOW_HELP, shadowOf(menu).getResultIntent().getIntExtra("action", 0));
+	/** The menu as a registered user opens it, from the main screen's settings button. */
+	private Activity openMenuFromMain() {
+		tap(device.top(), R.id.activity_main_tabhost_button_settings);
+		return device.waitFor(SettingsMenuActivity.class, 5000);
+	}
 
-		menu = openMenu();
-		tap(menu, R.id.activity_settings_menu_button_clear_history);
-		assertEquals(SettingsMenuActivity.INTENT_ACTION_CLEAR_HISTORY, shadowOf(menu).getResultIntent().getIntExtra("action", 0));
+	/** Waits until the main screen has closed and opened again. */
+	private void waitForMainRestart(Activity main) {
+		for (long end = System.currentTimeMillis() + 20000; !main.isDestroyed() && System.currentTimeMillis() < end;) {
+			device.run(100);
+		}
+		assertTrue(main.isDestroyed());
+		device.waitFor(MainTabHostActivity.class, 10000);
+	}
+
+	@Test
+	public void helpOpensTheUserGuideOverTheMainScreen() {
+		TestPhone.register(device, "Ivy", "600200351");
+		tap(openMenuFromMain(), R.id.activity_settings_menu_button_help);
+		device.waitFor(UserGuideActivity.class, 5000);
+	}
+
+	@Test
+	public void clearHistoryEmptiesTheRecentList() {
+		OtherUser.register("+34600200361", "Jon");
+		DeviceContacts.add("Jon", "600200361");
+		TestPhone.register(device, "Kim", "600200362");
+		Activity main = device.top();
+		// A finished conversation with Jon, as the app records it.
+		Contact jon = contact("Jon");
+		DatabaseQueryHelper.updateContactRecent(DatabaseHelper.getContactDao(), jon.getId(), true);
+		SharedPreferencesManager.storeRecentContactItemID(context, jon.getId());
+
+		tap(openMenuFromMain(), R.id.activity_settings_menu_button_clear_history);
+		waitForMainRestart(main);
+		assertFalse(DatabaseHelper.getContactDao().load(jon.getId()).getIsRecent());
+		assertTrue(SharedPreferencesManager.getRecentContactItemIDList(context).isEmpty());
+	}
+
+	private static Contact contact(String localName) {
+		for (Contact contact : DatabaseHelper.getContactDao().loadAll()) {
+			if (localName.equals(contact.getLocalName())) {
+				return contact;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -105,24 +148,32 @@ public class SettingsMenuTest {
 	}
 
 	@Test
-	public void addContactWritesTheContactToTheDevice() {
-		tap(openMenu(), R.id.activity_settings_menu_button_add_contact);
-		Activity addContact = device.waitFor(AddContactActivity.class, 2000);
-		((EditText) addContact.findViewById(R.id.activity_add_contact_edittext_contactname)).setText("Ann Lee");
-		((EditText) addContact.findViewById(R.id.activity_add_contact_edittext_phonenumber)).setText("600 111 222");
-		tap(addContact, R.id.activity_add_contact_button_done);
-		device.run(100);
+	public void anAddedContactWhoUsesTheAppJoinsTheContacts() {
+		OtherUser lea = OtherUser.register("+34600200371", "Lea");
+		TestPhone.register(device, "Max", "600200372");
+		Activity main = device.top();
+		assertNull(contact("Lea"));
 
-		assertTrue(addContact.isDestroyed());
-		assertEquals(Activity.RESULT_OK, shadowOf(addContact).getResultCode());
-		List<ContentProviderOperation> operations = shadowOf(addContact.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
-		assertEquals(3, operations.size());
-		assertTrue(operations.get(1).toString().contains("Ann Lee"));
-		assertTrue(operations.get(2).toString().contains("600 111 222"));
+		tap(openMenuFromMain(), R.id.activity_settings_menu_button_add_contact);
+		Activity addContact = device.waitFor(AddContactActivity.class, 5000);
+		((EditText) addContact.findViewById(R.id.activity_add_contact_edittext_contactname)).setText("Lea");
+		((EditText) addContact.findViewById(R.id.activity_add_contact_edittext_phonenumber)).setText("600 200 371");
+		tap(addContact, R.id.activity_add_contact_button_done);
+		Activity menu = device.waitFor(SettingsMenuActivity.class, 5000);
+		// Leaving the menu reports the new contact; the main screen starts again and matches the address book.
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitForMainRestart(main);
+		for (long end = System.currentTimeMillis() + 20000; (contact("Lea") == null || !Boolean.TRUE.equals(contact("Lea").getIsVozContact()))
+				&& System.currentTimeMillis() < end;) {
+			device.run(200);
+		}
+		assertEquals(lea.hash, DatabaseQueryHelper.getPhoneNumbersByContactID(DatabaseHelper.getPhoneNumberDao(), contact("Lea").getId()).get(0).getHash());
+		assertTrue(contact("Lea").getIsVozContact());
 	}
 
 	@Test
 	public void addContactWobblesTheFirstEmptyFieldAndWritesNothing() {
+		DeviceContacts contacts = DeviceContacts.get();
 		Activity addContact = device.start(new Intent(RuntimeEnvironment.getApplication(), AddContactActivity.class), null, -1);
 		tap(addContact, R.id.activity_add_contact_button_done);
 		assertNotNull(addContact.findViewById(R.id.activity_add_contact_edittext_contactname_container).getAnimation());
@@ -132,6 +183,6 @@ public class SettingsMenuTest {
 		tap(addContact, R.id.activity_add_contact_button_done);
 		assertNotNull(addContact.findViewById(R.id.activity_add_contact_edittext_phonenumber_container).getAnimation());
 		assertFalse(addContact.isFinishing());
-		assertTrue(shadowOf(addContact.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
+		assertEquals(0, contacts.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null).getCount());
 	}
 }
