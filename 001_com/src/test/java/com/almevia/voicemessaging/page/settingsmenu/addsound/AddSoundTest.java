@@ -2,6 +2,7 @@ package com.almevia.voicemessaging.page.settingsmenu.addsound;
 
 import static com.almevia.voicemessaging.page.settingsmenu.SettingsMenuTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileOutputStream;
@@ -12,10 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -77,5 +82,27 @@ public class AddSoundTest {
 		int duration = Integer.parseInt(sound.get("duration"));
 		assertTrue(duration >= 1000 && duration <= recordedAtMost);
 		assertEquals(DatabaseQueryHelper.getMyProfile(DatabaseHelper.getProfileDao()).getRegisteredPhoneHash(), sound.get("by"));
+	}
+
+	@Test
+	public void aRefusedUploadShowsTheRetryDialogAndKeepsThePage() {
+		int kept = TestPhone.server().sounds().size();
+		Bundle extras = new Bundle();
+		extras.putInt("duration", 2000);
+		// Nobody is registered, so the server refuses the upload.
+		Activity addRecord = device.start(new Intent(context, AddRecordActivity.class).putExtras(extras), null, -1);
+		((EditText) addRecord.findViewById(R.id.edt_addsound_title)).setText("Hello");
+		tap(addRecord, R.id.imag_done_add_record);
+		for (long end = System.currentTimeMillis() + 10000; !retryShown() && System.currentTimeMillis() < end;) {
+			device.run(100);
+		}
+		assertTrue(retryShown());
+		assertFalse(addRecord.isFinishing());
+		assertEquals(kept, TestPhone.server().sounds().size());
+	}
+
+	private static boolean retryShown() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_sending_error_button_retry) != null;
 	}
 }
