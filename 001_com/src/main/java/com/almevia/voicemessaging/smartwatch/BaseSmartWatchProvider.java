@@ -1205,7 +1205,7 @@ public abstract class BaseSmartWatchProvider {
 
             Contact contact = DatabaseQueryHelper.getContactByContactID(contactDao, contactID);
 
-            final String photoURL = contact.getPhotoURL();
+            final String photoURL = contact == null ? null : contact.getPhotoURL();
 
             try {
                 if (!StringUtils.isStringEmpty(photoURL)) {
