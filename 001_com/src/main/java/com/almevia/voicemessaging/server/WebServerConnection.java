@@ -1456,6 +1456,8 @@ public class WebServerConnection {
 						else {
 							isPhoto = false;
 						}
+						// Each callback keeps its own message's flag; the static field holds the last one by then.
+						final boolean messageIsPhoto = isPhoto;
 						prefetchPlayVoiceMessage(context, authCode, messageId, filePath, new VoiceMessageDownloadProgressListener() {
 							
 							@Override
@@ -1471,7 +1473,7 @@ public class WebServerConnection {
 							
 							@Override
 							public void onCompleted(String messageServerID, String filePath, Exception exp) {
-								if (isPhoto) {
+								if (messageIsPhoto) {
 									// A photo message then downloads its photo, and downloadPhoto
 									// sends the broadcast. A voice message sends its broadcast
 									// here.

@@ -1384,7 +1384,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
         	int durationInMillis = (int) (stopRecordTimer() - STOP_RECORD_DELAY_MILLIS - 200); // fake duration
 
             PopupUtils.showDebugLog("justtest", "stop record without audio issue === duration: " + durationInMillis);
-            if(currentRecordItemPos >= 0 && currentRecordItemPos <= contactItemsArray.size()) {
+            if(currentRecordItemPos >= 0 && currentRecordItemPos < contactItemsArray.size()) {
             	ContactItem contactItem = getContactItemAt(currentRecordItemPos);
             	long contactID = contactItem.getId();
             	
