@@ -40,6 +40,11 @@ public class Device {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private long lastStep = System.currentTimeMillis();
 
+	/** The device has been up a while (the app's clicks wait for a moment after boot), and its clock follows real time. */
+	public Device() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+	}
+
 	/** Starts the app's launcher activity, as a tap on its icon does. */
 	public Activity launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
