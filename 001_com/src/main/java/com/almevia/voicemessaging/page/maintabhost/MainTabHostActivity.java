@@ -3080,13 +3080,13 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                 if (newMessage == null) {
                     BaseSmartWatchProvider
                             .sendPlaybackVoiceMessageToWatch(getContext(),
-                                    photoPath, contactId, timestamp,
+                                    filePath, contactId, timestamp,
                                     BaseSmartWatchProvider
                                             .getCurrentBroadcastAction());
                 } else {
 
                     BaseSmartWatchProvider.sendVoiceMessageToWatch(
-                            getContext(), photoPath, newMessage.getServerID(),
+                            getContext(), filePath, newMessage.getServerID(),
                             contactId, timestamp,
                             BaseSmartWatchProvider
                                     .getCurrentBroadcastAction());
