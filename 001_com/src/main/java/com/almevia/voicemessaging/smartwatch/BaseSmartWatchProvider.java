@@ -671,7 +671,7 @@ public abstract class BaseSmartWatchProvider {
             Contact contact = DatabaseQueryHelper.getContactByContactID(contactDao, contactID);
             long defaultPhoneNumberID = -1;
 
-            if (contact.getDefaultPhoneNumberID() != null) {
+            if (contact != null && contact.getDefaultPhoneNumberID() != null) {
                 defaultPhoneNumberID = contact.getDefaultPhoneNumberID();
             }
 

@@ -17,8 +17,12 @@ import org.robolectric.android.controller.ServiceController;
 import android.content.Context;
 
 import com.almevia.voicemessaging.base.SharedPreferencesManager;
+import com.almevia.voicemessaging.apiserver.ApiServer;
 import com.almevia.voicemessaging.database.Contact;
+import com.almevia.voicemessaging.database.PhoneNumber;
 import com.almevia.voicemessaging.database.helper.DatabaseHelper;
+import com.almevia.voicemessaging.host.Device;
+import com.almevia.voicemessaging.host.ServerUser;
 import com.almevia.voicemessaging.host.TestPhone;
 import com.samsung.android.helloaccessoryprovider.service.HelloAccessoryProviderService;
 
@@ -44,6 +48,7 @@ public class BaseSmartWatchProviderTest {
 	@Test
 	public void checkVersionSendsBookHashShownContactsAndIdLists() throws Exception {
 		TestPhone.server();
+		BaseSmartWatchProvider.setCurrentService(null);
 		DatabaseHelper.getContactDao().deleteAll();
 		long ann = contact("Ann local", "Ann", true, false);
 		long bob = contact("Bob", null, false, true);
@@ -84,6 +89,62 @@ public class BaseSmartWatchProviderTest {
 			assertEquals(30, data.getInt("MAX_RECORDING_TIME"));
 		} finally {
 			service.destroy();
+		}
+	}
+
+	private static long number(long contactId, String hash) {
+		PhoneNumber number = new PhoneNumber();
+		number.setNumber(hash.substring(0, 9));
+		number.setHash(hash);
+		number.setContactID(contactId);
+		return DatabaseHelper.getPhoneNumberDao().insert(number);
+	}
+
+	private static int newMessages(ServerUser user) throws Exception {
+		return user.status().getAsJsonArray("new_messages").size();
+	}
+
+	/**
+	 * A watch's recording goes to the contact's default number; a contact without one sends it to each of its
+	 * numbers; one the phone doesn't hold is answered "false" at once.
+	 */
+	@Test
+	public void sendVoiceMessageGoesToTheDefaultNumberElseToEveryNumber() throws Exception {
+		ApiServer server = TestPhone.server();
+		ServerUser ann = new ServerUser(server, "+34600740001", "Ann");
+		ServerUser bob = new ServerUser(server, "+34600740002", "Bob");
+		ServerUser cid = new ServerUser(server, "+34600740003", "Cid");
+		SharedPreferencesManager.storeAuthenticationData(context, "{\"auth_code\":\"" + ann.authCode + "\"}");
+		DatabaseHelper.getContactDao().deleteAll();
+		DatabaseHelper.getPhoneNumberDao().deleteAll();
+		long withDefault = contact("Bob or Cid", "Bob", true, false);
+		Contact contact = DatabaseHelper.getContactDao().load(withDefault);
+		contact.setDefaultPhoneNumberID(number(withDefault, bob.hash));
+		DatabaseHelper.getContactDao().update(contact);
+		number(withDefault, cid.hash);
+		long withoutDefault = contact("Bob and Cid", null, true, false);
+		number(withoutDefault, bob.hash);
+		number(withoutDefault, cid.hash);
+		String record = WearBridgeTest.base64("ann's voice".getBytes("UTF-8"));
+
+		WatchPeer watch = WatchPeer.tizen(new Device());
+		try {
+			watch.send("sendVoiceMessage", new JSONObject().put("id", withDefault).put("record", record).put("path", "a.amr").toString());
+			assertEquals("true", new JSONObject(watch.await("sendVoiceMessage", 20000)).getString("receive"));
+			assertEquals(1, newMessages(bob));
+			assertEquals(0, newMessages(cid));
+
+			watch.send("sendVoiceMessage", new JSONObject().put("id", withoutDefault).put("record", record).put("path", "b.amr").toString());
+			assertEquals("true", new JSONObject(watch.await("sendVoiceMessage", 20000)).getString("receive"));
+			assertEquals(2, newMessages(bob));
+			assertEquals(1, newMessages(cid));
+
+			watch.send("sendVoiceMessage", new JSONObject().put("id", 9999).put("record", record).put("path", "c.amr").toString());
+			JSONObject unknown = new JSONObject(watch.await("sendVoiceMessage", 20000));
+			assertEquals("false", unknown.getString("receive"));
+			assertEquals("c.amr", unknown.getString("path"));
+		} finally {
+			watch.close();
 		}
 	}
 }
