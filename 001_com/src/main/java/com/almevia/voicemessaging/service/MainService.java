@@ -400,7 +400,7 @@ public class MainService extends Service implements AudioPlayer.AudioPlayerListe
                     File voiceMessageFile = new File(filePath);
                     if (voiceMessageFile.exists()) {
                         if (shouldPlayMessage) {
-                            BaseSmartWatchProvider.sendPlaybackVoiceMessageToWatch(getApplicationContext(), " ",
+                            BaseSmartWatchProvider.sendPlaybackVoiceMessageToWatch(getApplicationContext(), filePath,
                                                                                    contactId, CommonUtilities
                                                                                            .calculateTimeAgo(parentContext,
                                                                                                              contact
