@@ -42,6 +42,7 @@ public class TizenBridgeTest {
 			JSONObject version = new JSONObject(watch.await("checkVersion", 10000));
 			assertEquals(SharedPreferencesManager.getAddressBookHash(app), version.getString("version"));
 			assertEquals(2, new JSONArray(version.getString("contactList")).length());
+			assertEquals("tizen", WearBridgeTest.profileWatch(device, "tizen"));
 
 			watch.send("sendVoiceMessage", new JSONObject().put("id", danId).put("record", WearBridgeTest.base64("cid's voice".getBytes("UTF-8")))
 					.put("path", "record.amr").put("duration", 2).toString());

@@ -26,6 +26,7 @@ import com.almevia.voicemessaging.host.DeviceContacts;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.ServerUser;
 import com.almevia.voicemessaging.host.TestPhone;
+import com.google.gson.JsonParser;
 
 /**
  * P8, Android Wear: with the phone registered and synced, a watch on the Wearable link (the stand-in's socket) gets
@@ -42,6 +43,16 @@ public class WearBridgeTest {
 			}
 		}
 		throw new AssertionError("no contact has " + hash);
+	}
+
+	/** The watch the phone's profile on the server names, once the update checkVersion starts has gone through. */
+	static String profileWatch(Device device, String expected) {
+		String authCode = SharedPreferencesManager.getAuthenticationCode(RuntimeEnvironment.getApplication());
+		String watch = null;
+		for (long end = System.currentTimeMillis() + 10000; !expected.equals(watch) && System.currentTimeMillis() < end; device.run(100)) {
+			watch = JsonParser.parseString(OtherUser.call("GET", "/1.0/me", "auth_code", authCode)).getAsJsonObject().get("watch").getAsString();
+		}
+		return watch;
 	}
 
 	static String base64(byte[] data) {
@@ -84,6 +95,7 @@ public class WearBridgeTest {
 		assertEquals(new JSONArray().put(ann).put(bobId).toString(), version.getString("favorite"));
 		assertEquals(" ", version.getString("recent"));
 		assertEquals(2, new JSONArray(version.getString("contactList")).length());
+		assertEquals("android wear", profileWatch(device, "android wear"));
 
 		watch.send("updateContactList", "");
 		JSONArray contacts = new JSONArray(watch.await("updateContactList", 10000));
