@@ -110,14 +110,13 @@ class WatchPeer extends Thread {
 			}
 			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			while (true) {
-				if (tizen) {
-					in.readInt();
-				} else {
-					in.readUTF();
-				}
+				String route = tizen ? String.valueOf(in.readInt()) : in.readUTF();
 				byte[] data = new byte[in.readInt()];
 				in.readFully(data);
-				received.add(new JSONObject(new String(data, "UTF-8")));
+				// Only what comes on the watch app's channel (104) or path counts.
+				if (route.equals(tizen ? "104" : "/message")) {
+					received.add(new JSONObject(new String(data, "UTF-8")));
+				}
 			}
 		} catch (Exception e) {
 			// the link closed
