@@ -671,7 +671,7 @@ public abstract class BaseSmartWatchProvider {
             Contact contact = DatabaseQueryHelper.getContactByContactID(contactDao, contactID);
             long defaultPhoneNumberID = -1;
 
-            if (contact.getDefaultPhoneNumberID() != null) {
+            if (contact != null && contact.getDefaultPhoneNumberID() != null) {
                 defaultPhoneNumberID = contact.getDefaultPhoneNumberID();
             }
 
@@ -1205,7 +1205,7 @@ public abstract class BaseSmartWatchProvider {
 
             Contact contact = DatabaseQueryHelper.getContactByContactID(contactDao, contactID);
 
-            final String photoURL = contact.getPhotoURL();
+            final String photoURL = contact == null ? null : contact.getPhotoURL();
 
             try {
                 if (!StringUtils.isStringEmpty(photoURL)) {

@@ -138,6 +138,7 @@ public class Device {
 		throw new AssertionError("waited for " + cls.getSimpleName() + ", on " + (top() == null ? "nothing" : top().getClass().getSimpleName()));
 	}
 
+	/** The looper's clock follows the real one, so what the app posts with a delay runs when it is due. */
 	private void step() {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
