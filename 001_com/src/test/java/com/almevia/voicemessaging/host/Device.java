@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +37,6 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
-	private long lastStep = System.currentTimeMillis();
 
 	/** Starts the app's launcher activity, as a tap on its icon does. */
 	public Activity launch() {
@@ -106,11 +104,8 @@ public class Device {
 		throw new AssertionError("waited for " + cls.getSimpleName() + ", on " + (top() == null ? "nothing" : top().getClass().getSimpleName()));
 	}
 
-	/** The looper's clock follows the real one, so what the app posts with a delay runs when it is due. */
 	private void step() {
-		long now = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
-		lastStep = now;
+		shadowOf(Looper.getMainLooper()).idle();
 		Activity top = top();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
