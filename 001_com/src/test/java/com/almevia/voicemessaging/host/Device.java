@@ -67,6 +67,29 @@ public class Device {
 		}
 	}
 
+	/** The user leaves the app with the Home key: the top screen pauses and stops. */
+	public void home() {
+		activities.get(activities.size() - 1).pause().stop();
+		step();
+	}
+
+	/**
+	 * Opens an intent, e.g. a notification's: a screen of that class still running comes back to the front with it
+	 * (the app's main screen is singleTask), else a new one starts.
+	 */
+	public Activity open(Intent intent) {
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				activities.remove(controller);
+				activities.add(controller);
+				controller.newIntent(intent).restart().resume();
+				step();
+				return controller.get();
+			}
+		}
+		return start(intent, null, -1);
+	}
+
 	/** Starts a service the way the system does for a declared service (e.g. one Play services binds). */
 	@SuppressWarnings("unchecked")
 	public Service startService(Intent intent) {

@@ -11,6 +11,12 @@ import java.nio.charset.StandardCharsets;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 /**
  * Another user of the service, played by plain HTTP calls to the tests' server (TestPhone.server()): registers
@@ -83,6 +89,24 @@ public class OtherUser {
 				throw new IllegalStateException(method + " " + path + " -> " + status + " " + body.toString("UTF-8"));
 			}
 			return body.toString("UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Sends a recording (and a photo, or none) to a recipient's hash as the phone does (send, multipart); answers the message id. */
+	public String send(String recipient, byte[] audio, byte[] photo) {
+		MultipartBuilder body = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("auth_code", authCode)
+				.addFormDataPart("seconds", "2").addFormDataPart("recipient_number", recipient)
+				.addFormDataPart("message", "message.aac", RequestBody.create(null, audio));
+		if (photo != null) {
+			body.addFormDataPart("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), photo));
+		}
+		try {
+			Response response = new OkHttpClient().newCall(new Request.Builder()
+					.url("http://127.0.0.1:" + TestPhone.server().getPort() + "/1.0/send").post(body.build()).build()).execute();
+			JsonObject result = JsonParser.parseString(response.body().string()).getAsJsonObject();
+			return result.getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -22,6 +22,8 @@ import android.widget.Spinner;
 
 import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.apiserver.ApiServer;
+import com.almevia.voicemessaging.base.SharedPreferencesManager;
+import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
 import com.almevia.voicemessaging.page.photocapture.PhotoCaptureActivity;
@@ -39,6 +41,8 @@ import com.almevia.voicemessaging.server.WebServerConnection;
 public class TestPhone {
 
 	private static ApiServer server;
+	/** The auth code and hash of the phone registered last, whose hello long poll outlives its test. */
+	private static String[] polling;
 
 	/**
 	 * The one in-process ApiServer of this test JVM, on a free loopback port (or the port api.url names, which the
@@ -69,6 +73,7 @@ public class TestPhone {
 	 */
 	public static void register(Device device, String name, String number) {
 		server();
+		endPolling();
 		Application app = RuntimeEnvironment.getApplication();
 		DeviceContacts.get();
 		DatabaseQueryHelper.clearAllDatabase(app);
@@ -95,6 +100,31 @@ public class TestPhone {
 		Activity guide = device.waitFor(UserGuideActivity.class, 30000);
 		guide.findViewById(R.id.activity_user_guide).performClick();
 		device.waitFor(MainTabHostActivity.class, 10000);
+		polling(SharedPreferencesManager.getAuthenticationCode(app),
+				DatabaseQueryHelper.getMyProfile(DatabaseHelper.getProfileDao()).getRegisteredPhoneHash());
+	}
+
+	/** Notes the user whose hello long poll the phone runs now (endPolling ends it). */
+	public static void polling(String authCode, String hash) {
+		polling = new String[] { authCode, hash };
+	}
+
+	/**
+	 * Ends the hello long poll of the phone registered before, as the end of its process would. The app keeps its
+	 * one poll in static fields, so an earlier test's poll, answered, would cancel the next phone's: the polling is
+	 * switched off and the earlier phone's pending hello answered (a message to itself); it then asks no more.
+	 */
+	public static void endPolling() {
+		if (polling != null) {
+			WebServerConnection.useLongPollingForHello = false;
+			OtherUser.call("POST", "/1.0/send", "auth_code", polling[0], "recipient_number", polling[1]);
+			polling = null;
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	static void selectCountry(Spinner spinner, String isoCode) {
@@ -121,7 +151,7 @@ public class TestPhone {
 		shadowOf(photoPage).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	static byte[] jpeg(int width, int height, Color color) {
+	public static byte[] jpeg(int width, int height, Color color) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {

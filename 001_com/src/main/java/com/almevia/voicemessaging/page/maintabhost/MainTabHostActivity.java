@@ -2995,7 +2995,6 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                             } else {
                                 currentPlayedMessageID = "";
                                 playVoiceMessageFromServer(contactId, authCode, message);
-                                playVoiceMessageFromServer(contactId, authCode, message);
                                 return;
                             }
 

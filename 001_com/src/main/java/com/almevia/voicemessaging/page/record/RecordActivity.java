@@ -266,7 +266,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 if (btnRecord.getTag() != null) {
                     btnRecord.setImageResource(R.drawable.ic_voice);
                     stopRecord(currentRecordItemPos, false);
-                    if (imgUri != null)
+                    if (photoPath != null)
 
                         btnSilence.setVisibility(View.VISIBLE);
                 } else {
@@ -474,6 +474,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     willSendVoiceMessageAfterStopRecording = false;
                 }
                 playStopRecordSound(willSendVoiceMessageAfterStopRecording);
+                if (!willSendVoiceMessageAfterStopRecording) {
+                    // Not sent: the button is ready for a new recording.
+                    countDownBar.setProgress(0);
+                    btnRecord.setTag(null);
+                    if (photoPath != null)
+                        btnSilence.setVisibility(View.VISIBLE);
+                    return;
+                }
                 if (!isFinishing() && !(loadingDialog == null) && !loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
@@ -829,7 +837,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         if (recorder.isRecording()) {
 
             stopRecord(mContactItem.getId(), false);
-            if (imgUri != null)
+            if (photoPath != null)
 
                 btnSilence.setVisibility(View.VISIBLE);
         }

@@ -1,0 +1,76 @@
+package com.almevia.voicemessaging.page.maintabhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.almevia.voicemessaging.R;
+import com.almevia.voicemessaging.database.helper.DatabaseHelper;
+import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
+import com.almevia.voicemessaging.host.Device;
+import com.almevia.voicemessaging.host.DeviceContacts;
+import com.almevia.voicemessaging.host.OtherUser;
+import com.almevia.voicemessaging.host.TestPhone;
+
+import common.utils.FileUtils;
+
+/** P6: a message from another user reaches the phone by the hello long poll, is announced, and plays with a tap. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveAndPlayTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void mediaLastsTwoSeconds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	@Test
+	public void messageIsFetchedAheadAnnouncedAndPlayedWithATap() {
+		OtherUser ben = OtherUser.register("+34611600001", "Ben");
+		DeviceContacts.add("Ben", "611600001");
+		Device device = new Device();
+		TestPhone.register(device, "Ann", "600600001");
+		String annHash = DatabaseQueryHelper.getMyProfile(DatabaseHelper.getProfileDao()).getRegisteredPhoneHash();
+
+		device.home();
+		String id = ben.send(annHash, new byte[] { 1, 2, 3, 4 }, null);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		File fetched = new File(FileUtils.getMessagePath(app, id));
+		for (int i = 0; i < 100 && (shadowOf(notifications).size() == 0 || !fetched.exists()); i++) {
+			device.run(100);
+		}
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertTrue(shadowOf(notification).getContentText().toString(), shadowOf(notification).getContentText().toString().contains("Ben"));
+		assertEquals(4, fetched.length());
+
+		MainTabHostActivity main = (MainTabHostActivity) device.open(shadowOf(notification.contentIntent).getSavedIntent());
+		main.findViewById(R.id.activity_main_tabhost_tabbutton_recent).performClick();
+		device.run(500);
+		assertEquals("1", MainScreen.count(main, "Ben"));
+
+		MainScreen.tap(device, main, MainScreen.cell(main, "Ben"));
+		boolean played = false;
+		for (int i = 0; i < 100 && !played; i++) {
+			device.run(100);
+			played = main.isPlayingVoiceMessage();
+		}
+		assertTrue("the message plays", played);
+		assertFalse(OtherUser.call("GET", "/1.0/status", "auth_code", ben.authCode).contains(id));
+		assertEquals("", MainScreen.count(main, "Ben"));
+	}
+}
