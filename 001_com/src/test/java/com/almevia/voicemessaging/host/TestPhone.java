@@ -138,7 +138,7 @@ public class TestPhone {
 	}
 
 	/** Taps the gallery button; the device's gallery answers with a photo (a plain JPEG) as a content URI. */
-	static void pickFromGallery(Device device, Activity photoPage) {
+	public static void pickFromGallery(Device device, Activity photoPage) {
 		photoPage.findViewById(R.id.activity_photocapture_button_gotogallery).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(photoPage).getNextStartedActivityForResult();
 		if (pick == null || !Intent.ACTION_PICK.equals(pick.intent.getAction())) {

@@ -37,6 +37,7 @@ import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
+import com.almevia.voicemessaging.host.MainScreen;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
 import com.almevia.voicemessaging.service.MainService;

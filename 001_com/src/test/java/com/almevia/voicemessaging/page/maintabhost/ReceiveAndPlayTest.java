@@ -17,18 +17,24 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
+import com.almevia.voicemessaging.host.MainScreen;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
 
 import common.utils.FileUtils;
 
-/** P6: a message from another user reaches the phone by the hello long poll, is announced, and plays with a tap. */
+/**
+ * P6: a message from another user reaches the phone by the hello long poll, is fetched ahead and announced, and plays
+ * with a tap, which marks it played; a phone call stops the playing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveAndPlayTest {
 
@@ -72,5 +78,16 @@ public class ReceiveAndPlayTest {
 		assertTrue("the message plays", played);
 		assertFalse(OtherUser.call("GET", "/1.0/status", "auth_code", ben.authCode).contains(id));
 		assertEquals("", MainScreen.count(main, "Ben"));
+
+		// A call comes in: the playing stops.
+		call(TelephonyManager.EXTRA_STATE_RINGING);
+		device.run(100);
+		assertFalse(main.isPlayingVoiceMessage());
+		call(TelephonyManager.EXTRA_STATE_IDLE);
+	}
+
+	private void call(String state) {
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "699000000"));
 	}
 }

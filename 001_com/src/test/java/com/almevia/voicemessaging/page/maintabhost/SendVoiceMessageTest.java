@@ -1,6 +1,7 @@
 package com.almevia.voicemessaging.page.maintabhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.fragment.contactlist.ContactItem;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
+import com.almevia.voicemessaging.host.MainScreen;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
 import com.almevia.voicemessaging.media.Recorder;
@@ -26,7 +28,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/** P5: holding a contact records a voice message, releasing sends it; it shows unplayed until the recipient plays it. */
+/**
+ * P5: holding a contact records a voice message, releasing sends it (a too short one is not); it shows unplayed until
+ * the recipient plays it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendVoiceMessageTest {
 
@@ -42,6 +47,12 @@ public class SendVoiceMessageTest {
 		Device device = new Device();
 		TestPhone.register(device, "Ann", "600500001");
 		MainTabHostActivity main = (MainTabHostActivity) device.top();
+
+		// Let go as soon as the recorder runs: too short, nothing is sent.
+		hold(device, main, "Ben", 0);
+		device.run(2000);
+		assertEquals(0, JsonParser.parseString(ben.get("/1.0/status")).getAsJsonObject().getAsJsonArray("new_messages").size());
+		assertFalse(markShown(main));
 
 		byte[] speech = hold(device, main, "Ben", 2000);
 		for (int i = 0; i < 100 && !markShown(main); i++) {

@@ -1,4 +1,4 @@
-package com.almevia.voicemessaging.page.maintabhost;
+package com.almevia.voicemessaging.host;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -9,13 +9,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.almevia.voicemessaging.R;
-import com.almevia.voicemessaging.host.Device;
 
 /** The main screen as a finger meets it: the contact cells of the tab on show, touched where they are. */
-class MainScreen {
+public class MainScreen {
 
 	/** The cell of the named contact in the grid on show, or null. */
-	static View cell(Activity main, String name) {
+	public static View cell(Activity main, String name) {
 		return find(main.getWindow().getDecorView(), name, main.getWindow().getDecorView().getWidth());
 	}
 
@@ -47,7 +46,7 @@ class MainScreen {
 	}
 
 	/** A finger goes down on (DOWN) or leaves (UP) the middle of the view. */
-	static void touch(Activity main, View view, int action) {
+	public static void touch(Activity main, View view, int action) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		long now = SystemClock.uptimeMillis();
@@ -57,15 +56,26 @@ class MainScreen {
 	}
 
 	/** A short tap, then the time the grid waits to tell it from a double tap. */
-	static void tap(Device device, Activity main, View view) {
+	public static void tap(Device device, Activity main, View view) {
 		touch(main, view, MotionEvent.ACTION_DOWN);
 		device.run(50);
 		touch(main, view, MotionEvent.ACTION_UP);
 		device.run(700);
 	}
 
+	/** Two quick taps, then the time the grid waits for them. */
+	public static void doubleTap(Device device, Activity main, View view) {
+		for (int i = 0; i < 2; i++) {
+			touch(main, view, MotionEvent.ACTION_DOWN);
+			device.run(30);
+			touch(main, view, MotionEvent.ACTION_UP);
+			device.run(30);
+		}
+		device.run(700);
+	}
+
 	/** The count of new messages the named contact's cell shows ("" for none). */
-	static String count(Activity main, String name) {
+	public static String count(Activity main, String name) {
 		View cell = cell(main, name);
 		View container = cell.findViewById(R.id.griditem_contacts_incomingvoicemessage_container);
 		return container.getVisibility() == View.VISIBLE

@@ -1,0 +1,75 @@
+package com.almevia.voicemessaging.page.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.almevia.voicemessaging.R;
+import com.almevia.voicemessaging.host.Device;
+import com.almevia.voicemessaging.host.DeviceContacts;
+import com.almevia.voicemessaging.host.MainScreen;
+import com.almevia.voicemessaging.host.OtherUser;
+import com.almevia.voicemessaging.host.TestPhone;
+import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
+import com.almevia.voicemessaging.page.photocapture.PhotoCaptureActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * P5 from the record page: a double tap on a contact offers a photo; with one picked, a recording stopped with the back
+ * button is not sent, and the photo goes alone when asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+	@Before
+	public void soundsLastHalfASecond() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	@Test
+	public void aPhotoGoesAloneWhenAskedAfterARecordingIsStopped() {
+		OtherUser ben = OtherUser.register("+34611900001", "Ben");
+		DeviceContacts.add("Ben", "611900001");
+		Device device = new Device();
+		TestPhone.register(device, "Ann", "600900001");
+		MainTabHostActivity main = (MainTabHostActivity) device.top();
+
+		MainScreen.doubleTap(device, main, MainScreen.cell(main, "Ben"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_doubletap_photo).performClick();
+		TestPhone.pickFromGallery(device, device.waitFor(PhotoCaptureActivity.class, 10000));
+		Activity record = device.waitFor(RecordActivity.class, 10000);
+		View silence = record.findViewById(R.id.img_btn_send_silence_audio);
+		assertEquals(View.VISIBLE, silence.getVisibility());
+
+		record.findViewById(R.id.activity_record_button).performClick();
+		device.run(1500);
+		assertEquals(View.INVISIBLE, silence.getVisibility());
+		record.findViewById(R.id.activity_record_back).performClick();
+		device.run(500);
+		assertEquals(View.VISIBLE, silence.getVisibility());
+
+		silence.performClick();
+		for (int i = 0; i < 100 && !record.isDestroyed(); i++) {
+			device.run(100);
+		}
+		assertTrue(device.top() instanceof MainTabHostActivity);
+		JsonArray received = JsonParser.parseString(ben.get("/1.0/status")).getAsJsonObject().getAsJsonArray("new_messages");
+		assertEquals(1, received.size());
+		JsonObject message = (JsonObject) received.get(0);
+		assertEquals("true", message.get("p").getAsString());
+		String id = message.get("id").getAsString();
+		assertEquals("", ben.get("/1.0/play", "message_id", id));
+		assertTrue(ben.get("/1.0/photo", "message_id", id).length() > 0);
+	}
+}
