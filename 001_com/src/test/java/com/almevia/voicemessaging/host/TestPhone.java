@@ -22,8 +22,6 @@ import android.widget.Spinner;
 
 import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.apiserver.ApiServer;
-import com.almevia.voicemessaging.base.SharedPreferencesManager;
-import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
 import com.almevia.voicemessaging.page.photocapture.PhotoCaptureActivity;
@@ -41,8 +39,6 @@ import com.almevia.voicemessaging.server.WebServerConnection;
 public class TestPhone {
 
 	private static ApiServer server;
-	/** The auth code and hash of the phone registered last, whose hello long poll outlives its test. */
-	private static String[] polling;
 
 	/**
 	 * The one in-process ApiServer of this test JVM, on a free loopback port (or the port api.url names, which the
@@ -100,30 +96,29 @@ public class TestPhone {
 		Activity guide = device.waitFor(UserGuideActivity.class, 30000);
 		guide.findViewById(R.id.activity_user_guide).performClick();
 		device.waitFor(MainTabHostActivity.class, 10000);
-		polling(SharedPreferencesManager.getAuthenticationCode(app),
-				DatabaseQueryHelper.getMyProfile(DatabaseHelper.getProfileDao()).getRegisteredPhoneHash());
-	}
-
-	/** Notes the user whose hello long poll the phone runs now (endPolling ends it). */
-	public static void polling(String authCode, String hash) {
-		polling = new String[] { authCode, hash };
 	}
 
 	/**
-	 * Ends the hello long poll of the phone registered before, as the end of its process would. The app keeps its
-	 * one poll in static fields, so an earlier test's poll, answered, would cancel the next phone's: the polling is
-	 * switched off and the earlier phone's pending hello answered (a message to itself); it then asks no more.
+	 * Ends the hello long poll an earlier test's phone left running, as the end of its process would: the app keeps
+	 * one poll in static fields, and an earlier phone's poll, answered, would cancel the next phone's. The polling is
+	 * switched off, a hello the app has scheduled (4 s after the last) is let go out, then every waiting one is
+	 * answered; none asks again.
 	 */
 	public static void endPolling() {
-		if (polling != null) {
+		if (WebServerConnection.isLongPollingRunning) {
 			WebServerConnection.useLongPollingForHello = false;
-			OtherUser.call("POST", "/1.0/send", "auth_code", polling[0], "recipient_number", polling[1]);
-			polling = null;
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			pause(4500);
+			server().answerWaitingHellos();
+			pause(500);
+			WebServerConnection.isLongPollingRunning = false;
+		}
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

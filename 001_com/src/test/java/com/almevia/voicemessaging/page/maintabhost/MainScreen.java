@@ -97,4 +97,31 @@ public class MainScreen {
 		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		device.run(300);
 	}
+
+	/** A finger goes down on (DOWN) or leaves (UP) the middle of the named contact's cell, through the window. */
+	public static void touch(Activity main, MainTabHostActivity.TabNameList tab, String name, int action) {
+		View cell = shownCell(main, tab, name);
+		int[] at = new int[2];
+		cell.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, 0));
+	}
+
+	/** Two quick taps on the named contact; the app's tap timer then runs. */
+	public static void doubleTap(Device device, Activity main, MainTabHostActivity.TabNameList tab, String name) {
+		for (int i = 0; i < 2; i++) {
+			touch(main, tab, name, MotionEvent.ACTION_DOWN);
+			device.run(30);
+			touch(main, tab, name, MotionEvent.ACTION_UP);
+			device.run(30);
+		}
+		device.run(1000);
+	}
+
+	/** The count of new messages the named contact's cell shows ("" for none). */
+	public static String count(Activity main, MainTabHostActivity.TabNameList tab, String name) {
+		View cell = shownCell(main, tab, name);
+		return cell.findViewById(R.id.griditem_contacts_incomingvoicemessage_container).getVisibility() == View.VISIBLE
+				? ((TextView) cell.findViewById(R.id.griditem_contacts_incomingvoicemessage_count)).getText().toString() : "";
+	}
 }

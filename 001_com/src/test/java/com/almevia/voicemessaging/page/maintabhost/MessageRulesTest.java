@@ -1,5 +1,6 @@
 package com.almevia.voicemessaging.page.maintabhost;
 
+import static com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity.TabNameList.WORLD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,6 @@ import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
-import com.almevia.voicemessaging.host.MainScreen;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
 import com.almevia.voicemessaging.service.MainService;
@@ -54,8 +54,9 @@ public class MessageRulesTest {
 
 	@Before
 	public void freshProcess() {
+		TestPhone.endPolling();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		// No main page exists yet in a new process; the app keeps this in static fields.
+		// An earlier test's poll is over, and no main page exists yet: the app keeps both in static fields.
 		BaseApplication.useActivityStateTracking = true;
 		BaseApplication.activityDestroyed();
 	}
@@ -84,7 +85,6 @@ public class MessageRulesTest {
 
 	@Test
 	public void helloMovesSinceOnStoresAndFetchesEachMessageAheadAndClearsWhatWasPlayed() {
-		TestPhone.endPolling();
 		OtherUser ann = OtherUser.register("+34600700001", "Ann");
 		OtherUser ben = OtherUser.register("+34611700001", "Ben");
 		Contact benContact = registeredAs(ann, "611700001");
@@ -103,7 +103,6 @@ public class MessageRulesTest {
 
 		Device device = new Device();
 		device.startService(new Intent(app, MainService.class));
-		TestPhone.polling(ann.authCode, ann.hash);
 		File photoFile = new File(FileUtils.getPhotoMessagePath(app, photoMessage));
 		for (int i = 0; i < 100 && !(photoFile.exists() && SharedPreferencesManager.getPrefetchDownloading(app).isEmpty()
 				&& new File(FileUtils.getMessagePath(app, voiceMessage)).exists()); i++) {
@@ -161,10 +160,10 @@ public class MessageRulesTest {
 		MainTabHostActivity main = (MainTabHostActivity) device.top();
 		device.run(500);
 
-		assertEquals("1", MainScreen.count(main, "Ben"));
-		assertEquals(View.VISIBLE, MainScreen.cell(main, "Ben").findViewById(R.id.griditem_contacts_unreadsentmessage_icon).getVisibility());
+		assertEquals("1", MainScreen.count(main, WORLD, "Ben"));
+		assertEquals(View.VISIBLE, MainScreen.shownCell(main, WORLD, "Ben").findViewById(R.id.griditem_contacts_unreadsentmessage_icon).getVisibility());
 
-		MainScreen.tap(device, main, MainScreen.cell(main, "Ben"));
+		MainScreen.tap(device, main, WORLD, "Ben");
 		Dialog dialog = null;
 		for (int i = 0; i < 100 && (dialog == null || !dialog.isShowing()); i++) {
 			device.run(100);

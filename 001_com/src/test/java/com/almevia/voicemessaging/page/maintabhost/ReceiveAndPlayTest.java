@@ -1,5 +1,6 @@
 package com.almevia.voicemessaging.page.maintabhost;
 
+import static com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity.TabNameList.RECENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
-import com.almevia.voicemessaging.host.MainScreen;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
 
@@ -67,9 +67,9 @@ public class ReceiveAndPlayTest {
 		MainTabHostActivity main = (MainTabHostActivity) device.open(shadowOf(notification.contentIntent).getSavedIntent());
 		main.findViewById(R.id.activity_main_tabhost_tabbutton_recent).performClick();
 		device.run(500);
-		assertEquals("1", MainScreen.count(main, "Ben"));
+		assertEquals("1", MainScreen.count(main, RECENT, "Ben"));
 
-		MainScreen.tap(device, main, MainScreen.cell(main, "Ben"));
+		MainScreen.tap(device, main, RECENT, "Ben");
 		boolean played = false;
 		for (int i = 0; i < 100 && !played; i++) {
 			device.run(100);
@@ -77,7 +77,7 @@ public class ReceiveAndPlayTest {
 		}
 		assertTrue("the message plays", played);
 		assertFalse(OtherUser.call("GET", "/1.0/status", "auth_code", ben.authCode).contains(id));
-		assertEquals("", MainScreen.count(main, "Ben"));
+		assertEquals("", MainScreen.count(main, RECENT, "Ben"));
 
 		// A call comes in: the playing stops.
 		call(TelephonyManager.EXTRA_STATE_RINGING);

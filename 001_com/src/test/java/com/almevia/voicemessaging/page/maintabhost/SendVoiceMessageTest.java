@@ -1,5 +1,6 @@
 package com.almevia.voicemessaging.page.maintabhost;
 
+import static com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity.TabNameList.WORLD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.fragment.contactlist.ContactItem;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
-import com.almevia.voicemessaging.host.MainScreen;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
 import com.almevia.voicemessaging.media.Recorder;
@@ -68,7 +68,7 @@ public class SendVoiceMessageTest {
 		for (int i = 0; i < 150 && markShown(main); i++) {
 			device.run(100);
 		}
-		assertEquals(View.INVISIBLE, MainScreen.cell(main, "Ben").findViewById(R.id.griditem_contacts_unreadsentmessage_icon).getVisibility());
+		assertEquals(View.INVISIBLE, MainScreen.shownCell(main, WORLD, "Ben").findViewById(R.id.griditem_contacts_unreadsentmessage_icon).getVisibility());
 	}
 
 	/**
@@ -82,9 +82,8 @@ public class SendVoiceMessageTest {
 				contactId = item.getId();
 			}
 		}
-		View cell = MainScreen.cell(main, name);
-		MainScreen.touch(main, cell, MotionEvent.ACTION_DOWN);
-		for (int i = 0; i < 50 && MainScreen.cell(main, name).findViewById(R.id.griditem_contacts_record_icon).getVisibility() != View.VISIBLE; i++) {
+		MainScreen.touch(main, WORLD, name, MotionEvent.ACTION_DOWN);
+		for (int i = 0; i < 50 && MainScreen.shownCell(main, WORLD, name).findViewById(R.id.griditem_contacts_record_icon).getVisibility() != View.VISIBLE; i++) {
 			device.run(100);
 		}
 		byte[] speech = "speech".getBytes("UTF-8");
@@ -92,11 +91,11 @@ public class SendVoiceMessageTest {
 		out.write(speech);
 		out.close();
 		device.run(ms);
-		MainScreen.touch(main, MainScreen.cell(main, name), MotionEvent.ACTION_UP);
+		MainScreen.touch(main, WORLD, name, MotionEvent.ACTION_UP);
 		return speech;
 	}
 
 	private static boolean markShown(MainTabHostActivity main) {
-		return MainScreen.cell(main, "Ben").findViewById(R.id.griditem_contacts_unreadsentmessage_icon).getVisibility() == View.VISIBLE;
+		return MainScreen.shownCell(main, WORLD, "Ben").findViewById(R.id.griditem_contacts_unreadsentmessage_icon).getVisibility() == View.VISIBLE;
 	}
 }

@@ -1,5 +1,6 @@
 package com.almevia.voicemessaging.page.record;
 
+import static com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity.TabNameList.WORLD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,9 @@ import android.view.View;
 import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
-import com.almevia.voicemessaging.host.MainScreen;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
+import com.almevia.voicemessaging.page.maintabhost.MainScreen;
 import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
 import com.almevia.voicemessaging.page.photocapture.PhotoCaptureActivity;
 import com.google.gson.JsonArray;
@@ -45,7 +46,7 @@ public class RecordActivityTest {
 		TestPhone.register(device, "Ann", "600900001");
 		MainTabHostActivity main = (MainTabHostActivity) device.top();
 
-		MainScreen.doubleTap(device, main, MainScreen.cell(main, "Ben"));
+		MainScreen.doubleTap(device, main, WORLD, "Ben");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_doubletap_photo).performClick();
 		TestPhone.pickFromGallery(device, device.waitFor(PhotoCaptureActivity.class, 10000));
 		Activity record = device.waitFor(RecordActivity.class, 10000);

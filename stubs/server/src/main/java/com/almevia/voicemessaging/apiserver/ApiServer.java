@@ -67,6 +67,13 @@ public class ApiServer {
 		}
 	}
 
+	/** Answers every hello long poll waiting now, with what it has, as a server going down would. */
+	public void answerWaitingHellos() {
+		synchronized (state) {
+			state.answerWaiting();
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		ApiServer apiServer = new ApiServer();
 		apiServer.start(Integer.parseInt(args[0]));

@@ -87,6 +87,8 @@ final class State {
 	final Map<String, Message> messages = new LinkedHashMap<String, Message>();
 	long counter;
 	boolean closed;
+	/** Counts answerWaiting calls: a hello waiting when it changes is answered. */
+	long answers;
 
 	/** The number in E.164 form, read in the given region ("ZZ" when it must start with +), or null. */
 	String e164(String number, String region) {
@@ -283,13 +285,19 @@ final class State {
 		return result;
 	}
 
-	/** Waits until an event after since concerns the user, the deadline passes or the server stops. */
+	/** Waits until an event after since concerns the user, the deadline passes, all waiting are answered or the server stops. */
 	void awaitEvent(User user, long since, long deadline) throws InterruptedException {
 		long left;
-		while (!closed && newMessages(user, since).isEmpty() && playedSince(user, since).isEmpty()
+		long answered = answers;
+		while (!closed && answers == answered && newMessages(user, since).isEmpty() && playedSince(user, since).isEmpty()
 				&& (left = deadline - System.currentTimeMillis()) > 0) {
 			wait(left);
 		}
+	}
+
+	void answerWaiting() {
+		answers++;
+		notifyAll();
 	}
 
 	void close() {
