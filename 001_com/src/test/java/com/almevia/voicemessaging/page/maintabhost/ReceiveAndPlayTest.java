@@ -33,7 +33,7 @@ import common.utils.FileUtils;
 
 /**
  * P6: a message from another user reaches the phone by the hello long poll, is fetched ahead and announced, and plays
- * with a tap, which marks it played; a phone call stops the playing.
+ * with a tap, which marks it played; a phone call stops the playing, and a tap then replays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveAndPlayTest {
@@ -70,12 +70,7 @@ public class ReceiveAndPlayTest {
 		assertEquals("1", MainScreen.count(main, RECENT, "Ben"));
 
 		MainScreen.tap(device, main, RECENT, "Ben");
-		boolean played = false;
-		for (int i = 0; i < 100 && !played; i++) {
-			device.run(100);
-			played = main.isPlayingVoiceMessage();
-		}
-		assertTrue("the message plays", played);
+		assertTrue("the message plays", playing(device, main));
 		assertFalse(OtherUser.call("GET", "/1.0/status", "auth_code", ben.authCode).contains(id));
 		assertEquals("", MainScreen.count(main, RECENT, "Ben"));
 
@@ -84,6 +79,17 @@ public class ReceiveAndPlayTest {
 		device.run(100);
 		assertFalse(main.isPlayingVoiceMessage());
 		call(TelephonyManager.EXTRA_STATE_IDLE);
+
+		// With no new message left, a tap replays the last one.
+		MainScreen.tap(device, main, RECENT, "Ben");
+		assertTrue("the last message plays again", playing(device, main));
+	}
+
+	private static boolean playing(Device device, MainTabHostActivity main) {
+		for (int i = 0; i < 100 && !main.isPlayingVoiceMessage(); i++) {
+			device.run(100);
+		}
+		return main.isPlayingVoiceMessage();
 	}
 
 	private void call(String state) {
