@@ -46,8 +46,8 @@ public class Device {
 	/**
 	 * The device has been up a while (the app's clicks wait for a moment after boot), and its clock follows real time.
 	 * Its app runs in a new process: the hello long poll that an earlier test's app left running (its static state
-	 * outlives a Robolectric test) is stopped. (Only once api.url is set: the app reads it when its connection class
-	 * first loads, so that class is left alone until then.)
+	 * outlives a Robolectric test) is stopped, a hello of it still waiting at the server answered. (Only once api.url
+	 * is set: the app reads it when its connection class first loads, so that class is left alone until then.)
 	 */
 	public Device() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
@@ -67,8 +67,17 @@ public class Device {
 			if (request.get(null) != null) {
 				((AsyncTask<?, ?, ?>) request.get(null)).cancel(true);
 			}
+			// A hello already asked still waits at the server, and its answer would start the poll again once the
+			// new app switches polling on: it is answered now, while polling is off.
+			if (connection.getField("isLongPollingRunning").getBoolean(null)) {
+				TestPhone.server().answerWaitingHellos();
+				Thread.sleep(500);
+				connection.getField("isLongPollingRunning").setBoolean(null, false);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

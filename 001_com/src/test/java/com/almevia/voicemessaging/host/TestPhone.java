@@ -69,7 +69,6 @@ public class TestPhone {
 	 */
 	public static void register(Device device, String name, String number) {
 		server();
-		endPolling();
 		Application app = RuntimeEnvironment.getApplication();
 		DeviceContacts.get();
 		DatabaseQueryHelper.clearAllDatabase(app);
@@ -96,30 +95,6 @@ public class TestPhone {
 		Activity guide = device.waitFor(UserGuideActivity.class, 30000);
 		guide.findViewById(R.id.activity_user_guide).performClick();
 		device.waitFor(MainTabHostActivity.class, 10000);
-	}
-
-	/**
-	 * Ends the hello long poll an earlier test's phone left running, as the end of its process would: the app keeps
-	 * one poll in static fields, and an earlier phone's poll, answered, would cancel the next phone's. The polling is
-	 * switched off, a hello the app has scheduled (4 s after the last) is let go out, then every waiting one is
-	 * answered; none asks again.
-	 */
-	public static void endPolling() {
-		if (WebServerConnection.isLongPollingRunning) {
-			WebServerConnection.useLongPollingForHello = false;
-			pause(4500);
-			server().answerWaitingHellos();
-			pause(500);
-			WebServerConnection.isLongPollingRunning = false;
-		}
-	}
-
-	private static void pause(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 
 	static void selectCountry(Spinner spinner, String isoCode) {

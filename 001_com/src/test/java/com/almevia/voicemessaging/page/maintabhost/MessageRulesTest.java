@@ -49,14 +49,15 @@ import common.utils.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 public class MessageRulesTest {
 
+	private final Device device = new Device();
+
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final byte[] photo = TestPhone.jpeg(64, 48, new Color(200, 60, 40));
 
 	@Before
 	public void freshProcess() {
-		TestPhone.endPolling();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		// An earlier test's poll is over, and no main page exists yet: the app keeps both in static fields.
+		// No main page exists yet in a new process; the app keeps this in static fields.
 		BaseApplication.useActivityStateTracking = true;
 		BaseApplication.activityDestroyed();
 	}
@@ -101,7 +102,6 @@ public class MessageRulesTest {
 		String voiceMessage = ben.send(ann.hash, new byte[] { 3, 4, 5 }, null);
 		long until = JsonParser.parseString(ben.get("/1.0/status")).getAsJsonObject().getAsJsonObject("meta").get("until").getAsLong();
 
-		Device device = new Device();
 		device.startService(new Intent(app, MainService.class));
 		File photoFile = new File(FileUtils.getPhotoMessagePath(app, photoMessage));
 		for (int i = 0; i < 100 && !(photoFile.exists() && SharedPreferencesManager.getPrefetchDownloading(app).isEmpty()
@@ -131,7 +131,6 @@ public class MessageRulesTest {
 		registeredAs(ann, "611700002");
 		String id = ben.send(ann.hash, new byte[] { 1, 2, 3 }, null);
 
-		Device device = new Device();
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("default", "{\"content\":\"Ben sent you a voice message\",\"message_id\":\"" + id + "\"}"));
 		File fetched = new File(FileUtils.getMessagePath(app, id));
@@ -155,7 +154,6 @@ public class MessageRulesTest {
 		ben.send(ann.hash, new byte[] { 1, 2 }, photo);
 		ann.send(ben.hash, new byte[] { 3 }, null);
 		DeviceContacts.add("Ben", "611700003");
-		Device device = new Device();
 		TestPhone.register(device, "Ann", "600700003");
 		MainTabHostActivity main = (MainTabHostActivity) device.top();
 		device.run(500);

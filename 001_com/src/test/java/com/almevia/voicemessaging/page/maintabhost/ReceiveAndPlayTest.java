@@ -38,6 +38,8 @@ import common.utils.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveAndPlayTest {
 
+	private final Device device = new Device();
+
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -49,7 +51,6 @@ public class ReceiveAndPlayTest {
 	public void messageIsFetchedAheadAnnouncedAndPlayedWithATap() {
 		OtherUser ben = OtherUser.register("+34611600001", "Ben");
 		DeviceContacts.add("Ben", "611600001");
-		Device device = new Device();
 		TestPhone.register(device, "Ann", "600600001");
 		String annHash = DatabaseQueryHelper.getMyProfile(DatabaseHelper.getProfileDao()).getRegisteredPhoneHash();
 

@@ -35,6 +35,8 @@ import com.google.gson.JsonParser;
 @RunWith(RobolectricTestRunner.class)
 public class SendVoiceMessageTest {
 
+	private final Device device = new Device();
+
 	@Before
 	public void soundsLastHalfASecond() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -44,7 +46,6 @@ public class SendVoiceMessageTest {
 	public void holdSpeakReleaseSendsAndTheMarkClearsOncePlayed() throws Exception {
 		OtherUser ben = OtherUser.register("+34611500001", "Ben");
 		DeviceContacts.add("Ben", "611500001");
-		Device device = new Device();
 		TestPhone.register(device, "Ann", "600500001");
 		MainTabHostActivity main = (MainTabHostActivity) device.top();
 

@@ -33,6 +33,8 @@ import com.google.gson.JsonParser;
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 
+	private final Device device = new Device();
+
 	@Before
 	public void soundsLastHalfASecond() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -42,7 +44,6 @@ public class RecordActivityTest {
 	public void aPhotoGoesAloneWhenAskedAfterARecordingIsStopped() {
 		OtherUser ben = OtherUser.register("+34611900001", "Ben");
 		DeviceContacts.add("Ben", "611900001");
-		Device device = new Device();
 		TestPhone.register(device, "Ann", "600900001");
 		MainTabHostActivity main = (MainTabHostActivity) device.top();
 
