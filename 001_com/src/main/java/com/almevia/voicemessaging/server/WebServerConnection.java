@@ -152,8 +152,7 @@ public class WebServerConnection {
 	public static final int GET_VOICE_MESSAGE_TIME_OUT = 1*60*1000;
 	
 	/**
-	 * Set for each new message while hello results are prefetched, and read when a prefetch
-	 * finishes.
+	 * Set for each new message while hello results are prefetched.
 	 */
 	public static boolean isPhoto = true;
 	
