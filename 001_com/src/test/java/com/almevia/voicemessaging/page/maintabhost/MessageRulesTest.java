@@ -50,7 +50,6 @@ import common.utils.FileUtils;
 public class MessageRulesTest {
 
 	private final Device device = new Device();
-
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final byte[] photo = TestPhone.jpeg(64, 48, new Color(200, 60, 40));
 

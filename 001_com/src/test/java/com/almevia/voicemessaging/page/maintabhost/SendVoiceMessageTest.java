@@ -69,14 +69,14 @@ public class SendVoiceMessageTest {
 		for (int i = 0; i < 150 && markShown(main); i++) {
 			device.run(100);
 		}
-		assertEquals(View.INVISIBLE, MainScreen.shownCell(main, WORLD, "Ben").findViewById(R.id.griditem_contacts_unreadsentmessage_icon).getVisibility());
+		assertFalse("played, the mark clears", markShown(main));
 	}
 
 	/**
 	 * Holds the named contact until the recorder runs, speaks (Robolectric's MediaRecorder writes no file, so the
 	 * words are written where the recorder writes), holds on for ms and lets go; answers what was said.
 	 */
-	static byte[] hold(Device device, MainTabHostActivity main, String name, long ms) throws Exception {
+	private static byte[] hold(Device device, MainTabHostActivity main, String name, long ms) throws Exception {
 		long contactId = -1;
 		for (ContactItem item : main.contactItemsArray) {
 			if (name.equals(item.getName())) {
