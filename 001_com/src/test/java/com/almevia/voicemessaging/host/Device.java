@@ -46,8 +46,8 @@ public class Device {
 	/**
 	 * The device has been up a while (the app's clicks wait for a moment after boot), and its clock follows real time.
 	 * Its app runs in a new process: the hello long poll that an earlier test's app left running (its static state
-	 * outlives a Robolectric test) is stopped. (Only once api.url is set: the app reads it when its connection class
-	 * first loads, so that class is left alone until then.)
+	 * outlives a Robolectric test) is stopped, a hello of it still waiting at the server answered. (Only once api.url
+	 * is set: the app reads it when its connection class first loads, so that class is left alone until then.)
 	 */
 	public Device() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
@@ -67,8 +67,17 @@ public class Device {
 			if (request.get(null) != null) {
 				((AsyncTask<?, ?, ?>) request.get(null)).cancel(true);
 			}
+			// A hello already asked still waits at the server, and its answer would start the poll again once the
+			// new app switches polling on: it is answered now, while polling is off.
+			if (connection.getField("isLongPollingRunning").getBoolean(null)) {
+				TestPhone.server().answerWaitingHellos();
+				Thread.sleep(500);
+				connection.getField("isLongPollingRunning").setBoolean(null, false);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -92,6 +101,29 @@ public class Device {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The user leaves the app with the Home key: the top screen pauses and stops. */
+	public void home() {
+		activities.get(activities.size() - 1).pause().stop();
+		step();
+	}
+
+	/**
+	 * Opens an intent, e.g. a notification's: a screen of that class still running comes back to the front with it
+	 * (the app's main screen is singleTask), else a new one starts.
+	 */
+	public Activity open(Intent intent) {
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				activities.remove(controller);
+				activities.add(controller);
+				controller.newIntent(intent).restart().resume();
+				step();
+				return controller.get();
+			}
+		}
+		return start(intent, null, -1);
 	}
 
 	/** Starts a service the way the system does for a declared service (e.g. one Play services binds). */
@@ -138,7 +170,6 @@ public class Device {
 		throw new AssertionError("waited for " + cls.getSimpleName() + ", on " + (top() == null ? "nothing" : top().getClass().getSimpleName()));
 	}
 
-	/** The looper's clock follows the real one, so what the app posts with a delay runs when it is due. */
 	private void step() {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));

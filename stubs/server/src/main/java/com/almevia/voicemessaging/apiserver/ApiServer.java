@@ -67,6 +67,13 @@ public class ApiServer {
 		}
 	}
 
+	/** Answers every hello long poll waiting now, with what it has, as a server going down would. */
+	public void answerWaitingHellos() {
+		synchronized (state) {
+			state.answerWaiting();
+		}
+	}
+
 	/** The sounds added so far, each as its text fields plus "by" (the adder's number hash) and "bytes" (the file's length). */
 	public List<Map<String, String>> sounds() {
 		synchronized (state) {
