@@ -9,6 +9,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.okhttp.MediaType;
@@ -35,18 +36,40 @@ public class OtherUser {
 		this.hash = hash;
 	}
 
-	/** Registers the E.164 number (e.g. +34611111111) with the PIN the server sends it, and sets its name. */
-	public static OtherUser register(String number, String name) {
+	/**
+	 * Registers the E.164 number (e.g. +34611111111) with the PIN the server sends it, sets its name and uploads an
+	 * address book of the given national numbers, if any.
+	 */
+	public static OtherUser register(String number, String name, String... bookNumbers) {
 		call("POST", "/1.0/auth_request", "number", number, "device_id", "other");
 		JsonObject auth = JsonParser.parseString(call("POST", "/1.0/authenticate", "number", number, "device_id", "other",
 				"otp", TestPhone.server().pinFor(number), "notify_token", " ", "type", "gcm_a", "client", "1.0")).getAsJsonObject();
 		OtherUser user = new OtherUser(number, auth.get("auth_code").getAsString(), auth.get("number").getAsString());
 		user.post("/1.0/update_profile", "name", name);
+		if (bookNumbers.length > 0) {
+			JsonArray contacts = new JsonArray();
+			for (String bookNumber : bookNumbers) {
+				JsonObject entry = new JsonObject();
+				entry.addProperty("type", "Mobile");
+				entry.addProperty("number", bookNumber);
+				JsonArray numbers = new JsonArray();
+				numbers.add(entry);
+				JsonObject contact = new JsonObject();
+				contact.addProperty("name", bookNumber);
+				contact.add("numbers", numbers);
+				contacts.add(contact);
+			}
+			user.post("/1.0/addressbook", "contact_list", contacts.toString());
+		}
 		return user;
 	}
 
 	public String get(String path, String... params) {
 		return call("GET", path, with(params));
+	}
+
+	public JsonObject status() {
+		return JsonParser.parseString(get("/1.0/status")).getAsJsonObject();
 	}
 
 	public String post(String path, String... params) {

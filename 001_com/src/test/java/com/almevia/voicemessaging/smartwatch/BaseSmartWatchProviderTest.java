@@ -22,7 +22,7 @@ import com.almevia.voicemessaging.database.Contact;
 import com.almevia.voicemessaging.database.PhoneNumber;
 import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.host.Device;
-import com.almevia.voicemessaging.host.ServerUser;
+import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
 import com.samsung.android.helloaccessoryprovider.service.HelloAccessoryProviderService;
 
@@ -100,7 +100,7 @@ public class BaseSmartWatchProviderTest {
 		return DatabaseHelper.getPhoneNumberDao().insert(number);
 	}
 
-	private static int newMessages(ServerUser user) throws Exception {
+	private static int newMessages(OtherUser user) throws Exception {
 		return user.status().getAsJsonArray("new_messages").size();
 	}
 
@@ -111,9 +111,9 @@ public class BaseSmartWatchProviderTest {
 	@Test
 	public void sendVoiceMessageGoesToTheDefaultNumberElseToEveryNumber() throws Exception {
 		ApiServer server = TestPhone.server();
-		ServerUser ann = new ServerUser(server, "+34600740001", "Ann");
-		ServerUser bob = new ServerUser(server, "+34600740002", "Bob");
-		ServerUser cid = new ServerUser(server, "+34600740003", "Cid");
+		OtherUser ann = OtherUser.register("+34600740001", "Ann");
+		OtherUser bob = OtherUser.register("+34600740002", "Bob");
+		OtherUser cid = OtherUser.register("+34600740003", "Cid");
 		SharedPreferencesManager.storeAuthenticationData(context, "{\"auth_code\":\"" + ann.authCode + "\"}");
 		DatabaseHelper.getContactDao().deleteAll();
 		DatabaseHelper.getPhoneNumberDao().deleteAll();

@@ -16,7 +16,6 @@ import com.almevia.voicemessaging.base.SharedPreferencesManager;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
 import com.almevia.voicemessaging.host.OtherUser;
-import com.almevia.voicemessaging.host.ServerUser;
 import com.almevia.voicemessaging.host.TestPhone;
 
 /**
@@ -29,7 +28,7 @@ public class TizenBridgeTest {
 	@Test
 	public void tizenWatchSyncsSendsAndHearsOfNewMessages() throws Exception {
 		ApiServer server = TestPhone.server();
-		ServerUser dan = new ServerUser(server, "+34600720002", "Dan", "600720001");
+		OtherUser dan = OtherUser.register("+34600720002", "Dan", "600720001");
 		DeviceContacts.add("Dan", "600720002");
 		Device device = new Device();
 		TestPhone.register(device, "Cid", "600720001");

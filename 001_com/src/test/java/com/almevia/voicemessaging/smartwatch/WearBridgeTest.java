@@ -24,7 +24,6 @@ import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
 import com.almevia.voicemessaging.host.OtherUser;
-import com.almevia.voicemessaging.host.ServerUser;
 import com.almevia.voicemessaging.host.TestPhone;
 import com.google.gson.JsonParser;
 
@@ -59,7 +58,7 @@ public class WearBridgeTest {
 		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
-	private ServerUser bob;
+	private OtherUser bob;
 	private Device device;
 	private Context app;
 	private long bobId;
@@ -68,7 +67,7 @@ public class WearBridgeTest {
 	/** Ann registers on the phone with Bob in her address book, and a watch links to the phone. */
 	private void start(String annNumber, String bobNumber) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		bob = new ServerUser(TestPhone.server(), "+34" + bobNumber, "Bob", annNumber);
+		bob = OtherUser.register("+34" + bobNumber, "Bob", annNumber);
 		DeviceContacts.add("Bob", bobNumber);
 		device = new Device();
 		TestPhone.register(device, "Ann", annNumber);
@@ -130,7 +129,7 @@ public class WearBridgeTest {
 		assertArrayEquals(audio, Base64.decode(message.getString("record"), Base64.DEFAULT));
 		assertEquals(0, new JSONObject(watch.await("updateContact", 10000)).getInt("totalNewMessages"));
 		assertEquals(" ", watch.await("stopPlayingVoiceMessage", 10000));
-		assertEquals(1, bob.hello(0).getAsJsonArray("played_messages_since").size());
+		assertEquals(1, JsonParser.parseString(bob.get("/1.0/hello", "since", "0")).getAsJsonObject().getAsJsonArray("played_messages_since").size());
 
 		watch.send("getPlaybackMessage", new JSONObject().put("id", bobId).put("shouldPlay", "true").toString());
 		JSONObject replay = new JSONObject(watch.await("getPlaybackMessage", 20000));
