@@ -12,7 +12,7 @@
  *
  * Wire format, the same in both directions, with no handshake: each message is written with
  * java.io.DataOutputStream as writeUTF(path), writeInt(data.length), write(data). A received message goes, on the
- * main looper, to every MessageApi listener and every live WearableListenerService.
+ * main looper, to every MessageApi listener and every live WearableListenerService, one message a turn, in order.
  */
 package com.google.android.gms.wearable;
 
@@ -28,11 +28,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -46,6 +48,8 @@ final class LoopbackNode {
 	private static final Map<String, Link> links = new ConcurrentHashMap<String, Link>();
 	private static final Set<String> startedSettings = new HashSet<String>();
 	private static final List<Runnable> waitingForLink = new ArrayList<Runnable>();
+	/** Received messages not yet delivered, the one being delivered first. */
+	private static final Queue<MessageEvent> inbox = new ArrayDeque<MessageEvent>();
 
 	private LoopbackNode() {
 	}
@@ -199,18 +203,44 @@ final class LoopbackNode {
 		});
 	}
 
-	private static void deliver(final MessageEvent event) {
-		onMain(new Runnable() {
-			@Override
-			public void run() {
+	/**
+	 * Queues a received message. Each is delivered in its own main-looper turn, the next only after the previous
+	 * one's delivery and what it posted (e.g. its broadcasts) have run, as on a device, where a sent broadcast is
+	 * copied at once and a later change to the Intent can't reach it.
+	 */
+	private static void deliver(MessageEvent event) {
+		synchronized (inbox) {
+			inbox.add(event);
+			if (inbox.size() > 1) {
+				return; // the delivery under way posts this one
+			}
+		}
+		onMain(DELIVER_NEXT);
+	}
+
+	private static final Runnable DELIVER_NEXT = new Runnable() {
+		@Override
+		public void run() {
+			MessageEvent event;
+			synchronized (inbox) {
+				event = inbox.peek();
+			}
+			try {
 				Set<MessageApi.MessageListener> targets = new LinkedHashSet<MessageApi.MessageListener>(messageListeners);
 				targets.addAll(services);
 				for (MessageApi.MessageListener target : targets) {
 					target.onMessageReceived(event);
 				}
+			} finally {
+				synchronized (inbox) {
+					inbox.poll();
+					if (!inbox.isEmpty()) {
+						onMain(this);
+					}
+				}
 			}
-		});
-	}
+		}
+	};
 
 	private static void onMain(Runnable task) {
 		new Handler(Looper.getMainLooper()).post(task);
