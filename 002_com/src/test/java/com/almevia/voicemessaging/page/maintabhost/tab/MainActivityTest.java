@@ -95,6 +95,8 @@ public class MainActivityTest {
 		assertEquals(View.GONE, light.getVisibility());
 		phone.push("updateContact", new JSONObject().put("id", 2).put("totalUnplayedMessages", 0).put("ReplayBufferPath", " ")
 				.put("totalNewMessages", 1).put("isPhoto", "false").toString());
+		// as the phone does, its recents follow the new message at once
+		phone.push("updatechangeRecent", phone.recent);
 		device.until(() -> light.getVisibility() == View.VISIBLE, 5000);
 		ContactObj bob = SharedPreferencesManager.getContact_by_Id(main, 2);
 		assertEquals("Bob", bob.getName());
