@@ -15,9 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 
+import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.base.SharedPreferencesManager;
 import com.almevia.voicemessaging.database.PhoneNumber;
 import com.almevia.voicemessaging.database.helper.DatabaseHelper;
@@ -25,6 +27,8 @@ import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
+import com.almevia.voicemessaging.page.maintabhost.MainScreen;
+import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
 import com.google.gson.JsonParser;
 
 /**
@@ -113,6 +117,20 @@ public class WearBridgeTest {
 		assertTrue(Base64.decode(photo.getString("photo"), Base64.DEFAULT).length > 0);
 		watch.send("getPhoto", new JSONObject().put("id", bobId).toString());
 		assertEquals("1", new JSONObject(watch.await("getPhoto", 10000)).getString("size"));
+
+		// Bob's star tapped off on the phone: when its Favorites tab is left, which saves the favourites, the watch
+		// hears the changed list.
+		Activity main = device.top();
+		main.findViewById(R.id.activity_main_tabhost_button_show_favorite).performClick();
+		device.run(1500);
+		MainScreen.tap(device, main, MainTabHostActivity.TabNameList.WORLD, "Bob");
+		main.findViewById(R.id.activity_main_tabhost_tabbutton_favorite).performClick();
+		device.run(1500);
+		main.findViewById(R.id.activity_main_tabhost_tabbutton_world).performClick();
+		String favorites;
+		do {
+			favorites = watch.await("updatechangeFavorite", 10000);
+		} while (!favorites.equals(new JSONArray().put(ann).toString()));
 
 		// Bob's message reaches the phone by long polling; the watch hears of it.
 		byte[] audio = "bob's voice".getBytes("UTF-8");
