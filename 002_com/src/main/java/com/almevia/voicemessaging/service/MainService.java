@@ -196,7 +196,7 @@ public class MainService extends Service implements MessageApi.MessageListener, 
 		// WEAR
 		initGoogleApiClient();
 
-		result = new Intent(BROADCAST_GET_RESULT_ACTION);
+		result = new Intent(BROADCAST_GET_RESULT_ACTION).setPackage(getPackageName());
 
 		// The service is not recreated after the system kills it; a new start is needed to rebuild
 		// the client.

@@ -153,7 +153,7 @@ public class SyncContactActivity extends BaseActivity implements
 
 	private void registerMainServiceBroadcastReceiver() {
 		registerReceiver(mainServiceBroadcastReceiver, new IntentFilter(
-				"broadcast.get.result.action"), null, new Handler());
+				"broadcast.get.result.action"), "com.almevia.voicemessaging.permission.RESULT", new Handler());
 	}
 
 	/**

@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity {
 
     private void registerMainServiceBroadcastReceiver() {
         mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
-        registerReceiver(mainServiceBroadcastReceiver, new IntentFilter("broadcast.get.result.action"), null, new Handler());
+        registerReceiver(mainServiceBroadcastReceiver, new IntentFilter("broadcast.get.result.action"), "com.almevia.voicemessaging.permission.RESULT", new Handler());
     }
 
     private void unregisterMainServiceBroadcastReceiver() {

@@ -3,6 +3,7 @@ package com.almevia.voicemessaging.page.maintabhost.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -98,6 +100,10 @@ public class MainActivityTest {
 		// as the phone does, its recents follow the new message at once
 		phone.push("updatechangeRecent", phone.recent);
 		device.until(() -> light.getVisibility() == View.VISIBLE, 5000);
+		// the contact goes on to the app's own screens only
+		for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents()) {
+			assertEquals(main.getPackageName(), sent.getPackage());
+		}
 		ContactObj bob = SharedPreferencesManager.getContact_by_Id(main, 2);
 		assertEquals("Bob", bob.getName());
 		assertEquals(1, bob.getTotalNewMessages());
