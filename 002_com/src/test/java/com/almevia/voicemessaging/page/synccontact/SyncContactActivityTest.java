@@ -79,6 +79,15 @@ public class SyncContactActivityTest {
 		assertFalse(texts, texts.contains("Cid") || texts.contains("Dan"));
 	}
 
+	/** A favourite that the phone's contact list no longer holds is left out, and the main screen opens with the rest. */
+	@Test
+	public void aFavouriteMissingFromTheContactListIsLeftOut() throws Exception {
+		startWatch("[1,9,2]", "[3]");
+
+		String texts = device.texts();
+		assertTrue(texts, texts.contains("Ann") && texts.contains("Bob"));
+	}
+
 	/**
 	 * A watch synced at the phone's version takes the lists from checkVersion alone: the contacts it sends are merged
 	 * into the stored ones, and " ", the phone's empty list, reads as no ids.

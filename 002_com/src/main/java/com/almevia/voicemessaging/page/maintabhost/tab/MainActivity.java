@@ -419,6 +419,10 @@ public class MainActivity extends BaseActivity {
             List<Long> contactItemIDList = new ArrayList<>(contactItemSet);
 
             for (long id : contactItemIDList) {
+                // an id the contact list no longer holds is left out, as the tabs leave it out
+                if (!contactItemsHashMap.containsKey(id)) {
+                    continue;
+                }
                 int index = contactItemsHashMap.get(id);
                 ContactItem contactItem = contactItemsArray.get(index);
                 ContactItem.setPhotoForContactItem(this, contactItem);
