@@ -374,7 +374,8 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 							} else {
 								try {
 									// If the position is out of range by now, this line throws.
-									// The catch below absorbs it and recording does not start.
+									// The catch below absorbs it, recording does not start and
+									// the stopped state is restored.
 									long contactID = getContactItemAt(position).getId();
 									recorder.startRecording(Recorder
 											.getRecordFilePath(getActivity(),
@@ -385,6 +386,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 									contactItemAdapter.notifyDataSetChanged();
 								} catch (Exception ex) {
 									ex.printStackTrace();
+									setIsAlreadyStopRecord(true);
 								}
 							}
 						}

@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.base.SharedPreferencesManager;
 import com.almevia.voicemessaging.fragment.contactlist.ContactItemAdapter;
+import com.almevia.voicemessaging.fragment.contactlist.ContactListFragment;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.PhonePeer;
 import com.almevia.voicemessaging.model.ContactObj;
@@ -152,6 +154,22 @@ public class MainActivityTest {
 		device.until(() -> !ContactItemAdapter.isLoading && !visible(item("Bob"), R.id.griditem_contacts_circle_progress), 5000);
 		device.run(300);
 		assertEquals(null, errorDialog());
+	}
+
+	/** W3: a contact the phone takes out of the favourites as its recording starts leaves the grid free to scroll. */
+	@Test
+	public void aContactLeavingAsItsRecordingStartsLeavesTheGridFree() throws Exception {
+		Activity main = startWatch();
+		ContactListFragment grid = ((BaseTabFragment) main.getFragmentManager().findFragmentByTag("0")).getContactListFragment();
+		touch("Bob", MotionEvent.ACTION_DOWN);
+		device.until(grid::isDisableContactListScrolling, 5000);
+		phone.push("updatechangeFavorite", "[1]");
+		// the looper is left still, so the phone's message runs before the start vibration ends
+		Thread.sleep(300);
+		device.run(1000);
+		assertEquals(null, item("Bob"));
+		assertFalse(grid.isDisableContactListScrolling());
+		assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	/**
