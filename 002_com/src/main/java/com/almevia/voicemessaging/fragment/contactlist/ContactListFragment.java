@@ -559,14 +559,17 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 		// example, with 3 columns contact 0 is grid position 3.
 		View view = getViewByPosition(numberOfHeaderViewColumn + position);
 		int[] locationOnScreen = new int[2];
+		// the touch points come relative to the grid, so the item's place is taken relative to it too
+		int[] gridLocationOnScreen = new int[2];
 		int itemH, itemW, itemXPos, itemYPos;
 		try {
 			view.getLocationInWindow(locationOnScreen);
+			gvContactList.getLocationInWindow(gridLocationOnScreen);
 			if (locationOnScreen != null && locationOnScreen.length > 0) {
 				itemH = view.getHeight();
 				itemW = view.getWidth();
-				itemXPos = locationOnScreen[0];
-				itemYPos = locationOnScreen[1];
+				itemXPos = locationOnScreen[0] - gridLocationOnScreen[0];
+				itemYPos = locationOnScreen[1] - gridLocationOnScreen[1];
 
 				PopupUtils.showDebugLog("justtest", "itemH:" + itemH
 						+ " itemW:" + itemW + " itemXPos:" + itemXPos
