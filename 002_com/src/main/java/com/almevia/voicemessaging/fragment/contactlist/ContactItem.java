@@ -217,8 +217,9 @@ public class ContactItem {
 
     /**
      * Appends oldList to newList, then removes later entries whose photo URL equals an earlier
-     * one. The first occurrence is kept, so an item already in newList wins over a duplicate from
-     * oldList. newList must not be null when oldList has items. The scan is O(n²).
+     * one; entries with no photo URL (empty or " ") are all kept. The first occurrence is kept,
+     * so an item already in newList wins over a duplicate from oldList. newList must not be null
+     * when oldList has items. The scan is O(n²).
      */
     public static void groupDuplicateContactItem(ArrayList<ContactItem> oldList, ArrayList<ContactItem> newList) {
         if(oldList != null && oldList.size() > 0) {
@@ -233,7 +234,7 @@ public class ContactItem {
                 for (int i = 0; i < resultListSize - 1; i++) {
                     ContactItem iWatchObj = newList.get(i);
                     for (int j = i + 1; j < resultListSize; j++) {
-                        if (iWatchObj.getPhotoURL().equals(newList.get(j).getPhotoURL())) {
+                        if (!StringUtils.isStringEmpty(iWatchObj.getPhotoURL()) && iWatchObj.getPhotoURL().equals(newList.get(j).getPhotoURL())) {
                             newList.remove(j);
                             //After removing an element, the following elements shift down by one index.
                             //EX: if "j=2" element is removed, then "j=3" element will be change to "j=2" element.

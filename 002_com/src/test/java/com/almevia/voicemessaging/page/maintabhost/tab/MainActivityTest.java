@@ -2,6 +2,7 @@ package com.almevia.voicemessaging.page.maintabhost.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,17 @@ public class MainActivityTest {
 		device.until(() -> device.top() != main && device.top() instanceof MainActivity, 20000);
 		assertEquals(2, phone.count("updateContactList"));
 		device.until(() -> hasPhoto("Eve"), 10000);
+	}
+
+	/** W2: the Recent tab lists each recent contact, the ones without a photo too. */
+	@Test
+	public void recentTabListsEachContactWithoutAPhoto() throws Exception {
+		Activity main = startWatch();
+		phone.recent = "[4,3]";
+		phone.push("updatechangeRecent", phone.recent);
+		main.findViewById(R.id.activity_main_tabhost_tabbutton_recent).performClick();
+		device.until(() -> item("Dan") != null, 5000);
+		assertNotNull(item("Cid"));
 	}
 
 	/** W3: holding a contact records; letting go sends the recording to the phone; its "true" puts Bob back to idle. */
