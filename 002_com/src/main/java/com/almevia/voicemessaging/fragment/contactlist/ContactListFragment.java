@@ -3,6 +3,7 @@ package com.almevia.voicemessaging.fragment.contactlist;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -131,6 +132,10 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 		contactListFragment.tabName = tabName;
 		contactListFragment.contactItemsArray = contactItemsArray;
 		contactListFragment.layoutActivity = layoutActivity;
+		// the tab also goes in the arguments, which a fragment the system recreates gets back
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("tabName", tabName);
+		contactListFragment.setArguments(arguments);
 		return contactListFragment;
 	}
 
@@ -182,6 +187,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 
 		touchPointMaxDistanceInPixel = (int) getResources().getDimension(
 				R.dimen.fragment_contactitem_touch_point_max_distance);
+		tabName = (MainActivity.TabNameList) getArguments().getSerializable("tabName");
 		tabInfo = SharedPreferencesManager.getTabInfo(getActivity(),
 				tabName.ordinal());
 

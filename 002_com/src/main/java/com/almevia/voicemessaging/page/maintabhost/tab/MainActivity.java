@@ -683,7 +683,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void stopMainService() {
-        stopService(mainServiceIntent);
+        // the screen recreated for a configuration change goes on with the running service
+        if (!isChangingConfigurations()) {
+            stopService(mainServiceIntent);
+        }
         unregisterMainServiceBroadcastReceiver();
     }
 

@@ -149,6 +149,17 @@ public class MainActivityTest {
 		assertNotNull(item("Cid"));
 	}
 
+	/** W2: a screen the system recreates, e.g. on a configuration change, shows the tabs again and still plays. */
+	@Test
+	public void aRecreatedScreenShowsTheTabsAndPlays() throws Exception {
+		Activity main = startWatch();
+		main.recreate();
+		device.until(() -> device.top() != main && item("Bob") != null, 10000);
+		phone.voiceMessage = message("m1", "false", "");
+		tap("Ann");
+		device.until(() -> visible(item("10:30"), R.id.griditem_contacts_play_icon), 5000);
+	}
+
 	/** W3: holding a contact records; letting go sends the recording to the phone; its "true" puts Bob back to idle. */
 	@Test
 	public void holdingAContactRecordsAndSendsTheVoiceMessage() throws Exception {
