@@ -76,7 +76,8 @@ public class CommonUtilities {
 	public static Calendar toCalendar(final String iso8601string) throws ParseException {
 		Calendar calendar = GregorianCalendar.getInstance();
 		// The character at index 22 is removed. Example: "2013-12-31T10:20:30Z" becomes
-		// "...30+00:00", then "...30+0000". Strings too short for this are left as they are.
+		// "...30+00:00", then "...30+0000", the offset the pattern below reads. Strings too short
+		// for this are left as they are.
 		String s = iso8601string.replace("Z", "+00:00");
 		try {
 			s = s.substring(0, 22) + s.substring(23); // to get rid of the ":"
@@ -86,7 +87,7 @@ public class CommonUtilities {
 		}
 
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 			Date date = sdf.parse(s);
 			calendar.setTime(date);
 		} catch (java.text.ParseException e) {

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.almevia.voicemessaging.base.BaseActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,13 +112,13 @@ public class PackageManagerUtils {
 
 	public static boolean isApplicationRunning(Context act, String applicationPackage) {
 		ActivityManager manager = (ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the 10 most recent tasks are checked. A match is a task whose base activity class
-		// name equals BaseActivity's, compared ignoring case.
+		// Only the 10 most recent tasks are checked. A match is a task whose base activity belongs
+		// to the given package.
 		List<ActivityManager.RunningTaskInfo> services = manager.getRunningTasks(10);
 
 		for (ActivityManager.RunningTaskInfo task : services) {
 			PopupUtils.showDebugLog(TAG, "base activity :" + task.baseActivity.getClassName());
-			if (task.baseActivity.getClassName().equalsIgnoreCase(BaseActivity.class.getName())) {
+			if (task.baseActivity.getPackageName().equals(applicationPackage)) {
 				return true;
 			}
 		}
