@@ -220,7 +220,7 @@ public class PopupUtils {
 		// image.
 		byte[] bytes = Base64.decode(photo, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		Log.e("Bitmap decode Byte", bytes.toString());
+		showDebugLog("Bitmap decode Byte", bytes.length + " bytes");
 		imgMessagePhoto.setImageBitmap(bitmap);
 		// Unlike the other dialogs, back or outside touch closes this one without calling
 		// onCancelClick.

@@ -143,6 +143,7 @@ public class ContactItemAdapter extends ArrayAdapter<ContactItem>{
         if(isRecording && currentRecordingContactItemID != contactItem.getId()) {
             setDimDisplay(holder.ivDimEffect);
             setViewGone(holder.ivRecordIcon);
+            setViewInvisible(holder.tvRecordCountDown);
         }
         else if(isRecording && currentRecordingContactItemID == contactItem.getId()){
             setUndimDisplay(holder.ivDimEffect);
@@ -166,6 +167,9 @@ public class ContactItemAdapter extends ArrayAdapter<ContactItem>{
 
             setViewGone(holder.ivPlayIcon);
             setViewGone(holder.ivRePlayIcon);
+            holder.tvLabel.setSelected(false);
+            setViewGone(holder.tvLabel);
+            setViewVisible(holder.tvContactName);
         }
         else if(isPlayingVoiceMessage && contactItem.getId() == currentPlayingVoiceMessageContactItemID) {
 
@@ -241,8 +245,9 @@ public class ContactItemAdapter extends ArrayAdapter<ContactItem>{
             holder.ivContactPhoto.setScaleY(scalingFactor);
         }
 
-        // Undim only when no state is active. Otherwise the dim left by the blocks above stands.
-        if(!isRecording && !isPlayingVoiceMessage && !isLoading && !isFocusing) {
+        // Undim only when no dimming state is active (focus dims nothing). Otherwise the dim left
+        // by the blocks above stands.
+        if(!isRecording && !isPlayingVoiceMessage && !isLoading) {
             setUndimDisplay(holder.ivDimEffect);
         }
 
