@@ -57,6 +57,9 @@ public class CallReceiver extends PhonecallReceiver {
     private Intent createBroadcastIntent(CallType callType, String number, Date start, Date end) {
         Intent intent = new Intent(BROADCAST_CALL_RECEIVER);
         intent.putExtra(INTENT_KEY_CALL_TYPE, callType.ordinal());
+        intent.putExtra(INTENT_KEY_NUMBER, number);
+        intent.putExtra(INTENT_KEY_START_DATE, start);
+        intent.putExtra(INTENT_KEY_END_DATE, end);
 
         return intent;
     }

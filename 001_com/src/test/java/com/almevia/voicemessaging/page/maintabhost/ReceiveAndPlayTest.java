@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,11 +20,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
 import com.almevia.voicemessaging.R;
+import com.almevia.voicemessaging.broadcastreceiver.phonecall.CallReceiver;
 import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.host.Device;
@@ -84,6 +90,33 @@ public class ReceiveAndPlayTest {
 		// With no new message left, a tap replays the last one.
 		MainScreen.tap(device, main, RECENT, "Ben");
 		assertTrue("the last message plays again", playing(device, main));
+	}
+
+	/** The app's call broadcast tells the call's number and its start and end. */
+	@Test
+	public void anAnsweredCallIsAnnouncedWithItsNumberStartAndEnd() {
+		List<Intent> announced = new ArrayList<Intent>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				announced.add(intent);
+			}
+		}, new IntentFilter(CallReceiver.BROADCAST_CALL_RECEIVER));
+
+		call(TelephonyManager.EXTRA_STATE_RINGING);
+		device.run(100);
+		call(TelephonyManager.EXTRA_STATE_OFFHOOK);
+		device.run(100);
+		call(TelephonyManager.EXTRA_STATE_IDLE);
+		device.run(100);
+
+		assertEquals(2, announced.size());
+		Intent ended = announced.get(1);
+		assertEquals(CallReceiver.CallType.INCOMING_CALL_ENDED.ordinal(), ended.getIntExtra(CallReceiver.INTENT_KEY_CALL_TYPE, -1));
+		assertEquals("699000000", ended.getStringExtra(CallReceiver.INTENT_KEY_NUMBER));
+		Date start = (Date) ended.getSerializableExtra(CallReceiver.INTENT_KEY_START_DATE);
+		assertEquals(start, announced.get(0).getSerializableExtra(CallReceiver.INTENT_KEY_START_DATE));
+		assertFalse(((Date) ended.getSerializableExtra(CallReceiver.INTENT_KEY_END_DATE)).before(start));
 	}
 
 	private static boolean playing(Device device, MainTabHostActivity main) {
