@@ -2,6 +2,7 @@ package com.almevia.voicemessaging.database.helper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.base.SharedPreferencesManager;
@@ -172,9 +173,9 @@ public class ContactSyncHelper {
 						}
 						else if (contact != null &&  contact.getIsVozContact()) {
 							//maybe update name and photoURL
-							if (!contact.getNameOnServer().equals(nameOnServer) 
+							if (!TextUtils.equals(contact.getNameOnServer(), nameOnServer) 
 									||
-								!contact.getPhotoURL().equals(photoURL)) {
+								!TextUtils.equals(contact.getPhotoURL(), photoURL)) {
 								contact.setPhotoURL(photoURL);
 								contact.setNameOnServer(nameOnServer);
 								// An existing Voz contact whose name or photo changed also has its

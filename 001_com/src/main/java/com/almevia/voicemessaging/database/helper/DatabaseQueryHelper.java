@@ -329,15 +329,15 @@ public class DatabaseQueryHelper {
                         file.delete();
                 }
                 // The photo path swaps the last four characters of the old path for ".jpg", so
-                // "/a/b/clip.amr" becomes "/a/b/clip.jpg". This runs whether or not the audio file
-                // was deleted above. A path shorter than four characters throws, and the exception
-                // is caught here.
+                // "/a/b/clip.amr" becomes "/a/b/clip.jpg". Like the audio file, it is kept when the
+                // new path names the same file. A path shorter than four characters throws, and the
+                // exception is caught here.
                 try {
                     // delete old photo
                     String oldPhotoPath = oldReplayBufferPath.substring(0,
                             oldReplayBufferPath.length() - 4)
                             + ".jpg";
-                    if (!StringUtils.isStringEmpty(oldPhotoPath)) {
+                    if (!StringUtils.isStringEmpty(oldPhotoPath) && !oldReplayBufferPath.equals(replayBufferFilePath)) {
                         File file = new File(oldPhotoPath);
                         if (file != null && file.exists())
                             file.delete();

@@ -194,11 +194,8 @@ public class MessageSyncHelper {
 							
 							///////////
 							// UPDATE UI
-							if(shouldUpdateUI) {
-								int contactItemIndex = 0;
-								if(contactItemsArrayMap.get(contactID) != null) {
-									contactItemIndex = contactItemsArrayMap.get(contactID);
-								}
+							if(shouldUpdateUI && contactItemsArrayMap.get(contactID) != null) {
+								int contactItemIndex = contactItemsArrayMap.get(contactID);
 								
 								ContactItem contactItem = contactItemsArray.get(contactItemIndex);
 								contactItem.setIncomingVoiceMessageCount(newMessageCount);
@@ -383,7 +380,7 @@ public class MessageSyncHelper {
 						
 						int unplayedMessageCount = DatabaseQueryHelper.updateContactUnplayedMessageCount(contactDao, unplayedMessageDao, contactID);
 						
-						if(shouldUpdateUI) {
+						if(shouldUpdateUI && contactItemsArrayMap.get(contactID) != null) {
 							int index = contactItemsArrayMap.get(contactID);
 							contactItemsArray.get(index).setUnreadSentMessageCount(unplayedMessageCount);
 						}

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,13 +37,19 @@ import com.almevia.voicemessaging.database.Contact;
 import com.almevia.voicemessaging.database.NewMessage;
 import com.almevia.voicemessaging.database.PhoneNumber;
 import com.almevia.voicemessaging.database.UnplayedMessage;
+import com.almevia.voicemessaging.database.helper.ContactSyncHelper;
 import com.almevia.voicemessaging.database.helper.DatabaseHelper;
 import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
+import com.almevia.voicemessaging.database.helper.MessageSyncHelper;
+import com.almevia.voicemessaging.fragment.contactlist.ContactItem;
 import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
+import com.almevia.voicemessaging.model.hello.HelloObj;
+import com.almevia.voicemessaging.model.status.StatusObj;
 import com.almevia.voicemessaging.service.MainService;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import common.utils.FileUtils;
@@ -140,6 +149,75 @@ public class MessageRulesTest {
 
 		assertEquals(3, fetched.length());
 		assertEquals("Ben sent you a voice message", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+	}
+
+	/** A status syncs Ben's server name and photo onto his contact, which had none stored. */
+	@Test
+	public void statusNamesAVozContactStoredWithoutServerNameOrPhoto() {
+		OtherUser ann = OtherUser.register("+34600700004", "Ann");
+		OtherUser.register("+34611700004", "Ben");
+		Contact ben = registeredAs(ann, "611700004");
+
+		StatusObj status = new Gson().fromJson(ann.get("/1.0/status"), StatusObj.class);
+		new ContactSyncHelper(app, DatabaseHelper.getContactDao(), DatabaseHelper.getPhoneNumberDao(), DatabaseHelper.getNewMessageDao(),
+				DatabaseHelper.getUnplayedMessageDao()).storeUserInVoz(status.getUsersInVozProfiles());
+
+		assertEquals("Ben", DatabaseHelper.getContactDao().load(ben.getId()).getNameOnServer());
+	}
+
+	/** A hello's message and play for Cleo, added to the contacts after the list on screen was built, leave Ben's item alone. */
+	@Test
+	public void helloForAContactMissingFromTheShownListLeavesTheShownContactsAlone() {
+		OtherUser ann = OtherUser.register("+34600700005", "Ann");
+		OtherUser cleo = OtherUser.register("+34611700005", "Cleo");
+		registeredAs(ann, "611700006");
+		ArrayList<ContactItem> items = new ArrayList<ContactItem>();
+		HashMap<Long, Integer> itemIndexes = new ContactSyncHelper(app, DatabaseHelper.getContactDao(), DatabaseHelper.getPhoneNumberDao(),
+				DatabaseHelper.getNewMessageDao(), DatabaseHelper.getUnplayedMessageDao()).createContactItemListFromDatabase(items);
+		Contact cleoContact = new Contact();
+		cleoContact.setLocalName("Cleo");
+		cleoContact.setIsVozContact(true);
+		DatabaseHelper.getContactDao().insert(cleoContact);
+		PhoneNumber number = new PhoneNumber();
+		number.setHash(cleo.hash);
+		number.setContactID(cleoContact.getId());
+		DatabaseHelper.getPhoneNumberDao().insert(number);
+		String played = ann.send(cleo.hash, new byte[] { 1 }, null);
+		UnplayedMessage unplayed = new UnplayedMessage();
+		unplayed.setServerID(played);
+		unplayed.setContactID(cleoContact.getId());
+		DatabaseHelper.getUnplayedMessageDao().insert(unplayed);
+		cleo.get("/1.0/play", "message_id", played, "type", "delete");
+		cleo.send(ann.hash, new byte[] { 2 }, null);
+
+		HelloObj hello = new Gson().fromJson(ann.get("/1.0/hello", "since", "0"), HelloObj.class);
+		MessageSyncHelper helper = new MessageSyncHelper(app, DatabaseHelper.getContactDao(), DatabaseHelper.getUnplayedMessageDao(),
+				DatabaseHelper.getNewMessageDao(), DatabaseHelper.getPhoneNumberDao());
+		helper.storeNewMessage(true, hello.getNewMessages(), items, itemIndexes, null, null);
+		helper.storePlayedMessageSince(hello.getPlayedMessagesSince(), items, itemIndexes);
+
+		assertEquals(0, items.get(0).getIncomingVoiceMessageCount());
+		assertEquals(1, (int) DatabaseHelper.getContactDao().load(cleoContact.getId()).getTotalNewMessages());
+		assertEquals(0, DatabaseHelper.getUnplayedMessageDao().count());
+	}
+
+	/** Storing a contact's replay buffer again with the path it already has keeps that message's audio and photo. */
+	@Test
+	public void replayBufferStoredAgainKeepsItsAudioAndPhoto() throws Exception {
+		Contact ben = new Contact();
+		ben.setLocalName("Ben");
+		DatabaseHelper.getContactDao().insert(ben);
+		File audio = new File(FileUtils.getMessagePath(app, "m-replay"));
+		File photoFile = new File(FileUtils.getPhotoMessagePath(app, "m-replay"));
+		Files.write(audio.toPath(), new byte[] { 1, 2 });
+		Files.write(photoFile.toPath(), photo);
+
+		for (int i = 0; i < 2; i++) {
+			DatabaseQueryHelper.updateContactReplayBufferFilePath(DatabaseHelper.getContactDao(), ben.getId(), audio.getPath(), 100, true);
+		}
+
+		assertTrue(audio.exists());
+		assertTrue(photoFile.exists());
 	}
 
 	/**
