@@ -2101,13 +2101,6 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ", "");
                 if (StringUtils.isStringEmpty(number)) {
                     continue;
-                } else {
-                    if (arrayCurrent != null && arrayCurrent.length() > 0) {
-                        currentJSONObject.put("numbers", arrayCurrent);
-                        sendAddressBookJSONArray.put(currentJSONObject);
-                        arrayCurrent = new JSONArray();
-                    }
-                    currentJSONObject = new JSONObject();
                 }
                 contactDeviceID = phones.getLong(phones
                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
@@ -2121,6 +2114,13 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                         : " ";
 
                 if (lastContactDeviceID != contactDeviceID) {
+                    // A new contact starts: the previous one joins the address book with all its numbers
+                    if (arrayCurrent != null && arrayCurrent.length() > 0) {
+                        currentJSONObject.put("numbers", arrayCurrent);
+                        sendAddressBookJSONArray.put(currentJSONObject);
+                        arrayCurrent = new JSONArray();
+                    }
+                    currentJSONObject = new JSONObject();
                     lastContactDeviceID = contactDeviceID;
 
                     String name = phones.getString(phones

@@ -186,16 +186,6 @@ public class SyncContactActivity extends BaseActivity implements PopupUtils.Send
 
                 if (!StringUtils.isStringEmpty(number)) {
 
-                    // Numbers collected from earlier rows are attached to the pending JSON object
-                    // and appended before a fresh object is started for this row.
-                    if(phoneNumbersJSONArray.length() > 0){
-                        contactJSONObject.put("numbers", phoneNumbersJSONArray);
-                        sendAddressBookJSONArray.put(contactJSONObject);
-                        phoneNumbersJSONArray = new JSONArray();
-                    }
-
-                    contactJSONObject = new JSONObject();
-
                     long id = phones.getLong(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                     String type;
                     int index = phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE);
@@ -217,6 +207,17 @@ public class SyncContactActivity extends BaseActivity implements PopupUtils.Send
                         if(currentContactID != -1){
                             DatabaseQueryHelper.updateContactFavoriteScore(contactDao,currentContactID, currentFavoriteScore);
                         }
+
+                        // Likewise the numbers collected from the previous contact's rows are
+                        // attached to its pending JSON object and appended before a fresh object is
+                        // started for this contact.
+                        if(phoneNumbersJSONArray.length() > 0){
+                            contactJSONObject.put("numbers", phoneNumbersJSONArray);
+                            sendAddressBookJSONArray.put(contactJSONObject);
+                            phoneNumbersJSONArray = new JSONArray();
+                        }
+
+                        contactJSONObject = new JSONObject();
 
                         currentDeviceID = id;
                         currentFavoriteScore = 0;
@@ -274,11 +275,14 @@ public class SyncContactActivity extends BaseActivity implements PopupUtils.Send
                 }
             }
 
-            // After the loop the last pending object still holds numbers that no later row
-            // flushed, so it is appended here.
+            // After the loop the last pending object still holds numbers that no later contact
+            // flushed, so it is appended here, and the last contact's score is written.
             if(phoneNumbersJSONArray != null && phoneNumbersJSONArray.length() > 0){
                 contactJSONObject.put("numbers", phoneNumbersJSONArray);
                 sendAddressBookJSONArray.put(contactJSONObject);
+            }
+            if(currentContactID != -1){
+                DatabaseQueryHelper.updateContactFavoriteScore(contactDao,currentContactID, currentFavoriteScore);
             }
 
             // Phone numbers are inserted in one batch after the loop. Each already carries the ID

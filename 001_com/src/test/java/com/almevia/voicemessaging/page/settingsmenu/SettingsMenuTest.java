@@ -39,6 +39,8 @@ import com.almevia.voicemessaging.page.about.AboutActivity;
 import com.almevia.voicemessaging.page.settingsmenu.addcontact.AddContactActivity;
 import com.almevia.voicemessaging.page.webbrowser.UserGuideActivity;
 import com.almevia.voicemessaging.page.webbrowser.WebBrowserActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 /** The settings rows without a page of their own here: each opens its screen, and the screen does its job. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,7 @@ public class SettingsMenuTest {
 	@Test
 	public void anAddedContactWhoUsesTheAppJoinsTheContacts() {
 		OtherUser lea = OtherUser.register("+34600200371", "Lea");
+		DeviceContacts.add("Dan", "611200373", "699200374");
 		TestPhone.register(device, "Max", "600200372");
 		Activity main = device.top();
 		assertNull(contact("Lea"));
@@ -169,6 +172,11 @@ public class SettingsMenuTest {
 		}
 		assertEquals(lea.hash, DatabaseQueryHelper.getPhoneNumbersByContactID(DatabaseHelper.getPhoneNumberDao(), contact("Lea").getId()).get(0).getHash());
 		assertTrue(contact("Lea").getIsVozContact());
+		// The address book the main screen sent again: one entry a contact, Dan's with both his numbers.
+		JsonArray book = JsonParser.parseString(TestPhone.server().contactList("+34600200372")).getAsJsonArray();
+		assertEquals(2, book.size());
+		assertEquals("Dan", book.get(0).getAsJsonObject().get("name").getAsString());
+		assertEquals(2, book.get(0).getAsJsonObject().getAsJsonArray("numbers").size());
 	}
 
 	@Test

@@ -35,6 +35,8 @@ import com.almevia.voicemessaging.host.TestPhone;
 import com.almevia.voicemessaging.page.maintabhost.MainScreen;
 import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
 import com.almevia.voicemessaging.page.webbrowser.UserGuideActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 /** P3: the address book goes to the server and its app users come back to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,12 @@ public class SyncContactActivityTest {
 		assertEquals("+34611000013", danNumbers.get(0).getNumber());
 		assertEquals(dan.hash, danNumbers.get(0).getHash());
 		assertEquals(danNumbers.get(0).getId(), DatabaseQueryHelper.getContactByDeviceID(DatabaseHelper.getContactDao(), danId).getDefaultPhoneNumberID());
+
+		// The address book went to the server one entry a contact, Dan's with both his numbers.
+		JsonArray book = JsonParser.parseString(TestPhone.server().contactList("+34612000012")).getAsJsonArray();
+		assertEquals(2, book.size());
+		assertEquals("Dan", book.get(1).getAsJsonObject().get("name").getAsString());
+		assertEquals(2, book.get(1).getAsJsonObject().getAsJsonArray("numbers").size());
 	}
 
 	@Test

@@ -67,6 +67,14 @@ public class ApiServer {
 		}
 	}
 
+	/** The contact_list the user of a number (E.164) last uploaded, as sent, or null. */
+	public String contactList(String number) {
+		synchronized (state) {
+			State.User user = state.userByHash(State.sha1(state.e164(number, "ZZ")));
+			return user == null ? null : user.contactList;
+		}
+	}
+
 	/** Answers every hello long poll waiting now, with what it has, as a server going down would. */
 	public void answerWaitingHellos() {
 		synchronized (state) {
@@ -277,6 +285,7 @@ public class ApiServer {
 			return error(400, "invalid_contact_list", "contact_list is not a list of contacts.");
 		}
 		Map<String, String> book = state.storeAddressBook(user, numbers, State.sha1(user.hash + contactList));
+		user.contactList = contactList;
 		List<Object> maps = new ArrayList<Object>();
 		for (Map.Entry<String, String> entry : book.entrySet()) {
 			maps.add(map(entry.getKey(), entry.getValue()));

@@ -41,6 +41,8 @@ final class State {
 		int photoVersion;
 		/** The last uploaded address book: number as sent → hash. */
 		Map<String, String> book = new LinkedHashMap<String, String>();
+		/** The last uploaded contact_list, as sent. */
+		String contactList;
 		String bookHash = "";
 		Set<String> blocks = new HashSet<String>();
 
