@@ -131,7 +131,7 @@ public class GcmManager {
         	gcmRegisterCallback.onError();
         } else {
         	PopupUtils.showDebugLog("justtest","baiduUserId: "+baiduUserId + " | baiduChannelId :"+baiduChannelId);
-        	gcmRegisterCallback.onCompleted(regid);
+        	gcmRegisterCallback.onCompleted(baiduUserId);
         } 
 	}
     

@@ -1868,9 +1868,8 @@ public class WebServerConnection {
 						while(true);
 						outStream.flush();
 						// Success needs the byte count to equal the announced length, for example
-						// 8192 of 8192. With an unknown length of -1, the download counts as
-						// failed and exp stays null.
-						return downloaded == target;
+						// 8192 of 8192. With an unknown length of -1, reading to the end is success.
+						return target == -1 || downloaded == target;
 					}
 					catch (IOException ignore) {
 						// A read error is kept in exp, and the streams are still closed below.
@@ -2379,7 +2378,7 @@ public class WebServerConnection {
 				byte[] buffer = new byte[bufferSize];
 				int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				while (bytesRead > 0) {
-					outputStream.write(buffer, 0, bufferSize);
+					outputStream.write(buffer, 0, bytesRead);
 					bytesAvailable = fileInputStream.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -2424,7 +2423,8 @@ public class WebServerConnection {
 				e.printStackTrace();
 				
 				try {
-					PopupUtils.showDebugLog("justtest", connection.getResponseCode() + " " + connection.getResponseMessage());
+					if (connection != null)
+						PopupUtils.showDebugLog("justtest", connection.getResponseCode() + " " + connection.getResponseMessage());
 				} catch (IOException exp) {
 				}
 				responseMessage = e.getMessage();

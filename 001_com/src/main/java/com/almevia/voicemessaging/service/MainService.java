@@ -200,6 +200,7 @@ public class MainService extends Service implements AudioPlayer.AudioPlayerListe
         if (StringUtils.isStringEmpty(authentication_code)) {
             WebServerConnection.stopUseLongPollingForHello();
             stopSelf();
+            return;
         }
         final Context context = getApplicationContext();
         WebServerConnection.getHello(context, since, 4000L,
