@@ -104,8 +104,8 @@ public class CommonUtilities {
 			e.printStackTrace();
 		}
 		try {
-			// The pattern stops at seconds, and parse() reads from the start of the string.
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+			// The pattern ends with the offset as the lines above leave it, for example "+0000".
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 			Date date = format.parse(s);
 			calendar.setTime(date);
 		} catch (java.text.ParseException e) {

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.almevia.voicemessaging.base.BaseActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,9 +109,8 @@ public class PackageManagerUtils {
 		boolean isRunning = false;
 		for(ActivityManager.RunningTaskInfo taskInfo : taskInfos){
 			PopupUtils.showDebugLog(TAG, "base activity :"+taskInfo.baseActivity.getClassName());
-			// Reports running when any of those tasks has BaseActivity as its base activity,
-			// compared by class name ignoring case.
-			if(taskInfo.baseActivity.getClassName().equalsIgnoreCase(BaseActivity.class.getName())){
+			// Reports running when any of those tasks has a base activity of the given package.
+			if(taskInfo.baseActivity.getPackageName().equals(applicationPackage)){
 				return true;
 			}
 		}

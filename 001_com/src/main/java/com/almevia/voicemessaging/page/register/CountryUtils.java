@@ -79,7 +79,7 @@ public class CountryUtils {
 	
 	/**
 	 * The region is used only for numbers written without a leading "+". Returns null when parsing
-	 * fails; an empty region falls back to "us".
+	 * fails; an empty region falls back to "US".
 	 */
 	public static Phonenumber.PhoneNumber getPhoneNumber(String phoneNumberString, String countryISOcode) {
 		PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
@@ -87,7 +87,7 @@ public class CountryUtils {
 		try {
 			String countryISOCodeConfirmed = (!StringUtils.isStringEmpty(countryISOcode))
 					? countryISOcode.toUpperCase(Locale.ENGLISH)
-					: "us";
+					: "US";
 			phoneNumber = phoneNumberUtil.parse(phoneNumberString,
 					countryISOCodeConfirmed);
 			PopupUtils.showDebugLog("justtest", "parse: " + phoneNumber.getNationalNumber());
