@@ -89,12 +89,14 @@ public class Recorder {
 	        } catch (IllegalStateException e) {
 	        	e.printStackTrace();
 	        	
+	        	mediaRecorder.release();
 	        	recorderListener.onStopRecording(e.getMessage());
 	        	mediaRecorder = null;
 	        	
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        	
+	        	mediaRecorder.release();
 	        	recorderListener.onStopRecording(e.getMessage());	        	
 	        	mediaRecorder = null;
 	        }
@@ -118,6 +120,8 @@ public class Recorder {
 	        } catch (IllegalStateException e) {
 	        	if (!isAlreadyRunOnStopRecordingCallback) {
 	        		e.printStackTrace();
+	        		// A failed stop still gives back the native recorder and the microphone.
+	        		mediaRecorder.release();
 	        		
 	        		recorderListener.onStopRecording(e.getMessage());
 	        	}           	
@@ -125,6 +129,7 @@ public class Recorder {
 	        } catch (RuntimeException e) {
 	        	if (!isAlreadyRunOnStopRecordingCallback) {
 	        		e.printStackTrace();
+	        		mediaRecorder.release();
 	        		
 	        		recorderListener.onStopRecording(e.getMessage());
 	        	}        	
