@@ -10,8 +10,9 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.almevia.voicemessaging.R;
@@ -376,10 +377,20 @@ public class AudioPlayer {
 						mediaPlayer = MediaPlayer.create(context, audioRes);
 					}
 					else {
-						// An audioRes of 0 creates the player from a null Uri and also triggers a
-						// vibration.
-						mediaPlayer = MediaPlayer.create(context, (Uri)null);
+						// An audioRes of 0 plays nothing and triggers a vibration; playback then ends
+						// at once, on the main thread as a completion would.
 						CommonUtilities.forceVibratime(context, 1);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								stop();
+								
+								if(audioListener != null) {
+									audioListener.onStopPlaying();
+								}
+							}
+						});
+						return;
 					}
 
 					mediaPlayer.setAudioStreamType(currentStream); 
