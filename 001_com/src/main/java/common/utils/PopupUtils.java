@@ -58,6 +58,10 @@ public class PopupUtils {
 	 * listener read the field when they run, so they always act on the newest timer.
 	 */
 	public static CountDownTimer countdownTimerMessagePhoto;
+	/**
+	 * Built by the first double-tap dialog and used by every later one.
+	 */
+	private static Picasso doubleTapPicasso;
 	
 	public interface CommonSingleOKDialog {
 		public void onClick();
@@ -351,7 +355,7 @@ public class PopupUtils {
         // A null or empty path disables replay and dims its icon to alpha 50 of 255.
         String replayPath = contact.getReplayBufferPath();
         
-        Drawable img = context.getResources().getDrawable(R.drawable.ic_replay_2x);
+        Drawable img = context.getResources().getDrawable(R.drawable.ic_replay_2x).mutate();
         
 		if (replayPath == null || replayPath.isEmpty()){
 			btnReplay.setEnabled(false);
@@ -364,11 +368,15 @@ public class PopupUtils {
 			imgReplay.setImageDrawable(img);
 		}
 
-		// create async client for picasso
-		OkHttpClient okHttpClient = new OkHttpClient();
-		
-		// init picasso
-		Picasso p = new Picasso.Builder(context).downloader(new OkHttpDownloader(okHttpClient)).build();
+		// create async client for picasso, once: each Picasso built holds a dispatcher thread and
+		// an executor
+		if (doubleTapPicasso == null) {
+			OkHttpClient okHttpClient = new OkHttpClient();
+			
+			// init picasso
+			doubleTapPicasso = new Picasso.Builder(context).downloader(new OkHttpDownloader(okHttpClient)).build();
+		}
+		Picasso p = doubleTapPicasso;
 
 		// use the name on server if there is one, otherwise the local name
 		String name;
@@ -385,10 +393,10 @@ public class PopupUtils {
 		tvName.setText(name);
 		
 		if (!StringUtils.isStringEmpty(contact.getPhotoURL())){
-            p.with(context).load(contact.getPhotoURL()).into(imgAvatar);
+            p.load(contact.getPhotoURL()).into(imgAvatar);
 		}
 		else{
-            p.with(context).load(R.drawable.ic_no_avatar).into(imgAvatar);
+            p.load(R.drawable.ic_no_avatar).into(imgAvatar);
 		}
         
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
