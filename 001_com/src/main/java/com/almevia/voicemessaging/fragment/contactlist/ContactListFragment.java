@@ -959,8 +959,9 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 			if (currentRecordingViewRect != null
 					&& currentRecordingView != null) {
 				if (event != null) {
-					int x = (int) event.getX();
-					int y = (int) event.getY();
+					// Screen coordinates, as the rect is.
+					int x = (int) event.getRawX();
+					int y = (int) event.getRawY();
 					if (currentRecordingImageView != null) {
 						// Outside the widened rect, the icon shows that releasing here will cancel
 						// the recording.
@@ -988,10 +989,10 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
                 if (action == ITEM_ACTION_LONG_PRESS_RELEASE) {
                     if (recorder.isRecording() && currentRecordingViewRect != null) {	// call start recording first=>stop record called immediately => not catch
                         if(event != null) {
-                            int x = (int) event.getX();
-                            int y = (int) event.getY();
-                            // Releasing inside the widened rect sends the message. Releasing
-                            // outside it discards the recording.
+                            int x = (int) event.getRawX();
+                            int y = (int) event.getRawY();
+                            // Releasing inside the widened rect (screen coordinates) sends the
+                            // message. Releasing outside it discards the recording.
                             if (!currentRecordingViewRect.contains(x, y)) {
                                 stopRecord(currentRecordItemPos, false);
                                 PopupUtils.showDebugLog("justtest", "stop record: cancel");
