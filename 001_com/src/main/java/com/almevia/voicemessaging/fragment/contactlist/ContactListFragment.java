@@ -1412,6 +1412,8 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
                 updateUIForStopRecording();
             }
         } 
+        // The recording is over: the music stream muted for it in silent mode is given back.
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, false);
 	}
 
     @Override
