@@ -93,6 +93,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private TimerTask longTouchTimerTask;
 
     private long currentDuration = 0;
+    /**
+     * Whether the last send was a silence send, so the error dialog's retry sends the same kind.
+     */
+    private boolean isCurrentSendSilence = false;
     private CountDownTimer countdownTimerRecording;
     private TimerTask countdownTimerTask;
     private ContactItem mContactItem;
@@ -176,7 +180,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         dialogSendingError = PopupUtils.createSendingErrorDialog(getContext(), new PopupUtils.SendingErrorDialogListener() {
             @Override
             public void onRetryButtonClick() {
-                onStopRecordWithoutIssue(currentDuration, false);
+                onStopRecordWithoutIssue(currentDuration, isCurrentSendSilence);
                 hideSendErrorPage();
             }
 
@@ -330,8 +334,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             switch (audio.getRingerMode()) {
                 case AudioManager.RINGER_MODE_SILENT:
-                    // STREAM_MUSIC stays muted in silent mode until the send completes; 687
-                    // unmutes it.
+                    // STREAM_MUSIC stays muted in silent mode until the send completes or the
+                    // page is destroyed; both unmute it.
                     audio.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     Log.i("MyApp", "Silent mode");
                     Voice = 0;
@@ -619,6 +623,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void onStopRecordWithoutIssue(final long duration, final boolean isSlicene) {
+        isCurrentSendSilence = isSlicene;
 
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -759,11 +764,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                     BaseSmartWatchProvider.sendUpdateChangeRecentToWatch(getContext(), BaseSmartWatchProvider.getCurrentBroadcastAction());
                                     PopupUtils.showDebugLog("justtest", "END ==update database and UI");
                                 } else {
+                                    // The page stays with the error dialog, so its retry can
+                                    // send again, as after onError.
                                     showSendErrorPage();
+                                    return;
                                 }
 
-                                // This block and the finish below run whether the result was a
-                                // success or a failure.
+                                // This block and the finish below run only after a success.
                                 if (PhotoCaptureActivity.photoActivity != null) {
                                     PhotoCaptureActivity.photoActivity.finish();
                                 }
@@ -813,6 +820,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         // reset recording timers and progress
         onStopRecording("bug");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Gives back the music stream a recording muted, also when no send completed.
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     @Override
