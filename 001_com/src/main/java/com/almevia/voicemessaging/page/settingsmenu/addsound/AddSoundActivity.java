@@ -485,6 +485,13 @@ public class AddSoundActivity extends BaseActivity implements Recorder.RecorderL
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Gives back the music stream startRecord muted in silent mode.
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_MUSIC, false);
+	}
+
+	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// The power key is consumed here and never reaches the default handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_POWER) {
