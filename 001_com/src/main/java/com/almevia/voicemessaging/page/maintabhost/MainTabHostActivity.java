@@ -1753,18 +1753,6 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
             messageSyncHelper.storeUnplayedMessage(statusObj
                     .getUnplayedMessages());
 
-            if (contactItemsArray != null) {
-                contactItemsArray.clear();
-                subContactItem.clear();
-            } else {
-                contactItemsArray = new ArrayList<>();
-            }
-
-            // begin create contact item list
-            PopupUtils.showDebugLog(TAG, "begin create contact item list");
-            contactItemsArrayMap = contactSyncHelper
-                    .createContactItemListFromDatabase(contactItemsArray);
-
             // begin store outsidemessage if have
             PopupUtils.showDebugLog(TAG, "begin store outsidemessage if have");
             messageSyncHelper
@@ -1777,6 +1765,19 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The lists the tabs and their grids read are rebuilt here, on the main thread.
+            if (contactItemsArray != null) {
+                contactItemsArray.clear();
+                subContactItem.clear();
+            } else {
+                contactItemsArray = new ArrayList<>();
+            }
+
+            // begin create contact item list
+            PopupUtils.showDebugLog(TAG, "begin create contact item list");
+            contactItemsArrayMap = contactSyncHelper
+                    .createContactItemListFromDatabase(contactItemsArray);
+
             // Notify data set
             if (getCurrentTab() != null) {
                 PopupUtils.showDebugLog(TAG, "----->notifyDataSetChangeForContactItemArray");

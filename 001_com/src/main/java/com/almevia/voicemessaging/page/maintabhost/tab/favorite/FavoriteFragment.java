@@ -127,8 +127,6 @@ public class FavoriteFragment extends BaseTabFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The refresh waits for onPostExecute, which runs on the main thread.
-			filterFavoriteList();
 			return null;
 		}
 
@@ -137,6 +135,9 @@ public class FavoriteFragment extends BaseTabFragment {
 
 			super.onPostExecute(result);
 
+			// Filtered here, on the main thread, as the shown grid's adapter reads the lists it
+			// refills.
+			filterFavoriteList();
 			try {
 				// The catch also covers a contact list fragment that is still null.
 				getContactListFragment().notifyDataSetChange();

@@ -317,20 +317,20 @@ public class RecentFragment extends BaseTabFragment {
     }
 
     /**
-     * Rebuilds the lists off the main thread, then notifies the list on the main thread in
-     * onPostExecute. A missing list fragment is ignored there.
+     * Rebuilds the lists and notifies the list on the main thread in onPostExecute, as the shown
+     * grid's adapter reads the lists the filter refills. A missing list fragment is ignored there.
      */
     private class FilterRecentTask extends AsyncTask<Void, Void, Void>{
 
         @Override
         protected Void doInBackground(Void... voids) {
-            filterRecentList();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            filterRecentList();
             try{
                 getContactListFragment().notifyDataSetChange();
             }catch(Exception ex){

@@ -143,20 +143,20 @@ public class WorldFragment extends BaseTabFragment {
     }
 
     /**
-     * Filters off the main thread, then notifies the list on the main thread. A missing list
-     * fragment is ignored.
+     * Filters and notifies the list on the main thread, as the shown grid's adapter reads the
+     * lists the filter refills. A missing list fragment is ignored.
      */
     private class FilterAllContactListTask extends AsyncTask<Void, Void, Void>{
 
         @Override
         protected Void doInBackground(Void... params) {
-            filterAllContactList();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            filterAllContactList();
             try{
                 getContactListFragment().notifyDataSetChange();
             }catch (Exception ex){
