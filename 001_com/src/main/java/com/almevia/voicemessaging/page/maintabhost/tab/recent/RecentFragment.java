@@ -161,7 +161,7 @@ public class RecentFragment extends BaseTabFragment {
                     }
                 }
                 if(recentContactItemsArray!=null) {
-                    if (!recentContactItemsArray.isEmpty()) {
+                    if (!recentContactItemIDArray.isEmpty()) {
                         recentContactItemIDArray.clear();
                     }
                     recentContactItemIDArray.addAll(temp);
