@@ -3715,6 +3715,10 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
     }
 
     public void replayMessagePhotofromWatch() {
+        // No photo dialog was created, so there is no photo message to replay.
+        if (dialogMessagePhoto == null) {
+            return;
+        }
         audioPlayer.stop();
         PopupUtils.countdownTimerMessagePhoto.cancel();
         ProgressBar prg = (ProgressBar) dialogMessagePhoto.findViewById(R.id.prg_mess_photo);
