@@ -99,6 +99,9 @@ public class WearBridgeTest {
 		assertEquals(" ", version.getString("recent"));
 		assertEquals(2, new JSONArray(version.getString("contactList")).length());
 		assertEquals("android wear", profileWatch(device, "android wear"));
+		// A photo replay asked while the phone showed no photo changes nothing.
+		watch.send("replayMessagePhoto", " ");
+		device.run(500);
 
 		watch.send("updateContactList", "");
 		JSONArray contacts = new JSONArray(watch.await("updateContactList", 10000));

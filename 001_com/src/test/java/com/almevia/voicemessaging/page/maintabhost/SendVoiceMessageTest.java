@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -49,11 +51,16 @@ public class SendVoiceMessageTest {
 		TestPhone.register(device, "Ann", "600500001");
 		MainTabHostActivity main = (MainTabHostActivity) device.top();
 
-		// Let go as soon as the recorder runs: too short, nothing is sent.
+		// Let go as soon as the recorder runs, in silent mode: too short, nothing is sent; back in normal mode the
+		// music stream the recording muted is on again.
+		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		hold(device, main, "Ben", 0);
 		device.run(2000);
 		assertEquals(0, JsonParser.parseString(ben.get("/1.0/status")).getAsJsonObject().getAsJsonArray("new_messages").size());
 		assertFalse(markShown(main));
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
 		byte[] speech = hold(device, main, "Ben", 2000);
 		for (int i = 0; i < 100 && !markShown(main); i++) {

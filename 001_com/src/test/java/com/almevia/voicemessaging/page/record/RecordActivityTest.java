@@ -2,6 +2,7 @@ package com.almevia.voicemessaging.page.record;
 
 import static com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity.TabNameList.WORLD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -12,6 +13,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 
 import com.almevia.voicemessaging.R;
@@ -73,5 +76,48 @@ public class RecordActivityTest {
 		String id = message.get("id").getAsString();
 		assertEquals("", ben.get("/1.0/play", "message_id", id));
 		assertTrue(ben.get("/1.0/photo", "message_id", id).length() > 0);
+	}
+
+	/**
+	 * A recording in silent mode mutes the music stream; leaving the page without a send gives it back. The double-tap
+	 * dialog on the way, opened a second time, starts no further image loader.
+	 */
+	@Test
+	public void leavingARecordingInSilentModeUnmutesTheMusicStream() {
+		OtherUser.register("+34611900002", "Ben");
+		DeviceContacts.add("Ben", "611900002");
+		TestPhone.register(device, "Ann", "600900002");
+		MainTabHostActivity main = (MainTabHostActivity) device.top();
+
+		MainScreen.doubleTap(device, main, WORLD, "Ben");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_doubletap_cancel).performClick();
+		device.run(1000);
+		int loaders = imageLoaders();
+		MainScreen.doubleTap(device, main, WORLD, "Ben");
+		assertEquals(loaders, imageLoaders());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_doubletap_record).performClick();
+		Activity record = device.waitFor(RecordActivity.class, 10000);
+
+		AudioManager audio = (AudioManager) record.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		record.findViewById(R.id.activity_record_button).performClick();
+		device.run(1500);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		record.findViewById(R.id.activity_record_back).performClick();
+		record.findViewById(R.id.activity_record_back).performClick();
+		device.run(500);
+		assertTrue(record.isDestroyed());
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+	}
+
+	/** The image loader dispatcher threads running. */
+	private static int imageLoaders() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getName().equals("Picasso-Dispatcher")) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

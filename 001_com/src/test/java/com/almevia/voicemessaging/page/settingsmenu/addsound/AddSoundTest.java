@@ -71,6 +71,8 @@ public class AddSoundTest {
 		tap(addRecord, R.id.imag_done_add_record);
 		device.waitFor(SettingsMenuActivity.class, 10000);
 		assertTrue(addSound.isDestroyed());
+		// The music stream the recording muted in silent mode is given back.
+		assertFalse(((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
 
 		List<Map<String, String>> sounds = TestPhone.server().sounds();
 		Map<String, String> sound = sounds.get(sounds.size() - 1);
