@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -129,6 +130,38 @@ public class MainTabHostActivityTest {
 
 		tapButton(main, R.id.activity_main_tabhost_tabbutton_recent);
 		assertFalse(light.isShown());
+	}
+
+	@Test
+	public void theRecentTabKeepsTheOrderItShowsWhenTheAppComesBack() {
+		OtherUser bea = OtherUser.register("+34611000601", "Beatriz");
+		OtherUser dan = OtherUser.register("+34611000603", "Dani");
+		DeviceContacts.add("Bea", "611000601");
+		DeviceContacts.add("Dan", "611000603");
+		TestPhone.register(device, "Ana", "612000600");
+		Activity main = device.top();
+		bea.post("/1.0/send", "seconds", "2", "recipient_number", "+34612000600");
+		waitForRecent(main, Arrays.asList("Beatriz"));
+		dan.post("/1.0/send", "seconds", "2", "recipient_number", "+34612000600");
+		waitForRecent(main, Arrays.asList("Dani", "Beatriz"));
+		tapButton(main, R.id.activity_main_tabhost_tabbutton_recent);
+
+		// Beatriz again while the tab is shown, then the app left and opened again: the order shown stays.
+		bea.post("/1.0/send", "seconds", "2", "recipient_number", "+34612000600");
+		for (int i = 0; i < 100 && !MainScreen.count(main, RECENT, "Beatriz").equals("2"); i++) {
+			device.run(100);
+		}
+		device.home();
+		device.open(new Intent(main, MainTabHostActivity.class));
+		device.run(3000);
+		assertEquals(Arrays.asList("Dani", "Beatriz"), MainScreen.names(main, RECENT));
+	}
+
+	private void waitForRecent(Activity main, List<String> names) {
+		for (int i = 0; i < 100 && !MainScreen.names(main, RECENT).equals(names); i++) {
+			device.run(100);
+		}
+		assertEquals(names, MainScreen.names(main, RECENT));
 	}
 
 	@Test
