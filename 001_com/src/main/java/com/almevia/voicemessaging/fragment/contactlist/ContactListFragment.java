@@ -1419,9 +1419,9 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
     @Override
     public void onTurnOff() {
         if(recorder.isRecording()) {
-            // Any non-null issue string sends onStopRecording down the failure path. No message is
-            // sent, and the timers and UI are reset.
-            onStopRecording("bug");
+            // The recording is stopped and not sent; the recorder reports the stop to
+            // onStopRecording, which resets the timers and UI.
+            stopRecord(currentRecordItemPos, false);
         }
     }
 }
