@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -62,6 +63,17 @@ public class SendVoiceMessageTest {
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
+		// The power key pressed while holding drops the recording; the next hold records anew.
+		MainScreen.touch(main, WORLD, "Ben", MotionEvent.ACTION_DOWN);
+		assertTrue(recordIconShown(device, main));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER));
+		MainScreen.touch(main, WORLD, "Ben", MotionEvent.ACTION_UP);
+		device.run(1000);
+		MainScreen.touch(main, WORLD, "Ben", MotionEvent.ACTION_DOWN);
+		assertTrue(recordIconShown(device, main));
+		MainScreen.touch(main, WORLD, "Ben", MotionEvent.ACTION_UP);
+		device.run(2000);
+
 		byte[] speech = hold(device, main, "Ben", 2000);
 		for (int i = 0; i < 100 && !markShown(main); i++) {
 			device.run(100);
@@ -101,6 +113,13 @@ public class SendVoiceMessageTest {
 		device.run(ms);
 		MainScreen.touch(main, WORLD, name, MotionEvent.ACTION_UP);
 		return speech;
+	}
+
+	private static boolean recordIconShown(Device device, MainTabHostActivity main) {
+		for (int i = 0; i < 50 && MainScreen.shownCell(main, WORLD, "Ben").findViewById(R.id.griditem_contacts_record_icon).getVisibility() != View.VISIBLE; i++) {
+			device.run(100);
+		}
+		return MainScreen.shownCell(main, WORLD, "Ben").findViewById(R.id.griditem_contacts_record_icon).getVisibility() == View.VISIBLE;
 	}
 
 	private static boolean markShown(MainTabHostActivity main) {
