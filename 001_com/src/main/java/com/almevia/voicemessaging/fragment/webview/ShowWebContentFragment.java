@@ -1,6 +1,7 @@
 package com.almevia.voicemessaging.fragment.webview;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -17,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Hosts one Html5WebView and forwards lifecycle and page events to the callback. The callback must
- * be non-null, because every lifecycle override calls it.
+ * be non-null, because every lifecycle override calls it; a fragment the system recreates takes its
+ * activity as the callback.
  */
 public class ShowWebContentFragment extends BaseFragment {
 	private ShowWebContentFragmentCallback callback;
@@ -27,7 +29,7 @@ public class ShowWebContentFragment extends BaseFragment {
 	private boolean hasError = false;
 	
 	/**
-	 * The callback is set only here, so create instances through this method.
+	 * The callback is set here, so create instances through this method.
 	 */
 	public static ShowWebContentFragment newInstance(ShowWebContentFragmentCallback callback){
 		ShowWebContentFragment fragment = new ShowWebContentFragment();
@@ -98,6 +100,16 @@ public class ShowWebContentFragment extends BaseFragment {
 	
 	public WebView getWebview(){
 		return mainWebView;
+	}
+	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		
+		// Rotation or a process restore recreates the fragment through its no-argument constructor.
+		if (callback == null && context instanceof ShowWebContentFragmentCallback) {
+			callback = (ShowWebContentFragmentCallback) context;
+		}
 	}
 	
 	@Override

@@ -22,8 +22,8 @@ public class WebBrowserActivity extends BaseActivity implements ShowWebContentFr
 
     public static final String INTENT_URL = "url";
     /**
-     * Assigned on every creation and never cleared here, so it holds the most recently created
-     * instance.
+     * Assigned on every creation and cleared when that instance is destroyed, so it holds the most
+     * recently created live instance.
      */
     public static Activity instance;
     private ImageButton btnBack;
@@ -42,6 +42,14 @@ public class WebBrowserActivity extends BaseActivity implements ShowWebContentFr
     @Override
     public void onActivityCreate() {
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -72,14 +80,19 @@ public class WebBrowserActivity extends BaseActivity implements ShowWebContentFr
             }
 
             // The URL is not loaded yet. Loading waits for onCreateViewShowWebContentFragment,
-            // once the fragment's view exists.
-            this.webFragment = ShowWebContentFragment.newInstance(this);
+            // once the fragment's view exists. After a rotation or a process restore the system
+            // has already put back the fragment, which is kept.
+            this.webFragment = (ShowWebContentFragment) this.getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_web_browser_fragment_container);
+            if (this.webFragment == null) {
+                this.webFragment = ShowWebContentFragment.newInstance(this);
 
-            this.getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.activity_web_browser_fragment_container, this.webFragment)
-                    .addToBackStack(null)
-                    .commitAllowingStateLoss();
+                this.getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.activity_web_browser_fragment_container, this.webFragment)
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
+            }
 
         } else {
             // With no bundle there is no URL to show.

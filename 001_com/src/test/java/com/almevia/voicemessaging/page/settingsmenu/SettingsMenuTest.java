@@ -12,8 +12,10 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Context;
@@ -145,6 +147,18 @@ public class SettingsMenuTest {
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(menu.getString(R.string.settings_menu_voz_status_url), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** A turn of the screen recreates the browser and its page fragment; the page shows again and closes as before. */
+	@Test
+	public void theBrowserOutlivesATurnOfTheScreen() {
+		String url = context.getString(R.string.settings_menu_technical_support_url) + "en";
+		Intent intent = new Intent(context, WebBrowserActivity.class).putExtra(WebBrowserActivity.INTENT_URL, url);
+		ActivityController<WebBrowserActivity> browser = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup();
+		browser.recreate();
+		WebView webView = (WebView) browser.get().findViewById(R.id.fragment_show_web_content_webView);
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		browser.pause().stop().destroy();
 	}
 
 	@Test
