@@ -228,8 +228,9 @@ public class PINCodeValidationActivity extends BaseActivity implements IncomingS
                 edtPIN6.clearFocus();
 
                 // Filling the deferred SMS PIN here re-enters the auto-submit path through the
-                // sixth field's watcher.
+                // sixth field's watcher, once.
                 if (willSetPINTextLater) {
+                    willSetPINTextLater = false;
                     setPINText(currentPINText);
                 } else {
                     edtPIN1.requestFocus();
@@ -753,6 +754,8 @@ public class PINCodeValidationActivity extends BaseActivity implements IncomingS
                             doPINCodeCheckedFailResult();
                         }
                     });
+        } else {
+            doPINCodeCheckedFailResult();
         }
     }
 }

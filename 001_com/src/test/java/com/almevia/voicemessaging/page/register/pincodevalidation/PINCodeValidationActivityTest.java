@@ -110,6 +110,38 @@ public class PINCodeValidationActivityTest {
 		authenticated();
 	}
 
+	/** An SMS PIN that comes while a typed PIN is checked is tried when that one is refused; refused too, it is not tried again. */
+	@Test
+	public void anSmsPinThatCameDuringACheckIsTriedOnce() throws Exception {
+		Activity page = pinPage(34, "ES", 622000333L);
+		String pin = TestPhone.server().pinFor("+34622000333");
+		String wrong = (pin.charAt(0) == '9' ? "0" : "9") + pin.substring(1);
+		String old = pin.charAt(0) + (pin.charAt(1) == '9' ? "0" : "9") + pin.substring(2);
+
+		type(page, wrong);
+		DeviceSms.receive(context, "34600000000", "VOZ PIN " + old);
+		refused(page);
+		assertEquals("", fields(page));
+		device.run(1000);
+		assertEquals("", fields(page));
+		assertTrue(page.findViewById(R.id.activity_pincodevalidation_button_accept).isEnabled());
+	}
+
+	/** The server takes the PIN but the photo the profile needs is gone: the page gives its buttons back. */
+	@Test
+	public void aPassedPinWithThePhotoGoneGivesTheButtonsBack() throws Exception {
+		Activity page = pinPage(34, "ES", 622000444L);
+		assertTrue(new File(context.getFilesDir(), "temp_photo.jpg").delete());
+		type(page, TestPhone.server().pinFor("+34622000444"));
+		for (int i = 0; i < 100 && !page.findViewById(R.id.activity_pincodevalidation_button_back).isEnabled(); i++) {
+			device.run(100);
+		}
+		assertTrue(page.findViewById(R.id.activity_pincodevalidation_button_back).isEnabled());
+		assertTrue(page.findViewById(R.id.activity_pincodevalidation_button_accept).isEnabled());
+		assertTrue(device.top() == page);
+		assertEquals("", SharedPreferencesManager.getAuthenticationCode(context));
+	}
+
 	@Test
 	public void chinaRegistersPushWithBaidu() throws Exception {
 		// The register page has bound Baidu push by then (it starts it when it opens).
