@@ -1195,6 +1195,9 @@ public abstract class BaseSmartWatchProvider {
 
     private static Thread sendPhotoThread;
 
+    /** Picasso holds a target only weakly, so each one is kept here until its load ends. */
+    private static final List<Target> sendPhotoTargets = new ArrayList<Target>();
+
     /**
      * Nothing is sent for contact ID -1. Every other path answers the watch, with an empty photo
      * when there is no URL or loading fails.
@@ -1220,6 +1223,7 @@ public abstract class BaseSmartWatchProvider {
 
                             Target target = new Target() {
                                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                                    sendPhotoTargets.remove(this);
                                     sendPhotoThread = null;
                                     // Encoding and sending run on a new thread so that the
                                     // conversion does not hold up the main thread. The field keeps
@@ -1238,6 +1242,7 @@ public abstract class BaseSmartWatchProvider {
                                 }
 
                                 public void onBitmapFailed(Drawable errorDrawable) {
+                                    sendPhotoTargets.remove(this);
                                     sendPhotoThread = null;
                                     sendPhotoThread = new Thread(new Runnable() {
                                         @Override
@@ -1253,6 +1258,7 @@ public abstract class BaseSmartWatchProvider {
                                 }
                             };
 
+                            sendPhotoTargets.add(target);
                             Picasso.with(context).load(photoURL).into(target);
                         }
                     });

@@ -30,6 +30,7 @@ import com.almevia.voicemessaging.host.TestPhone;
 import com.almevia.voicemessaging.page.maintabhost.MainScreen;
 import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 
 /**
  * P8, Android Wear: with the phone registered and synced, a watch on the Wearable link (the stand-in's socket) gets
@@ -110,12 +111,20 @@ public class WearBridgeTest {
 		watch.send("updateRecent", "");
 		assertEquals(" ", watch.await("updateRecent", 10000));
 
+		// Memory runs short: the image cache has let the photo go, and a collection runs while it loads again.
+		Picasso.with(app).invalidate(DatabaseHelper.getContactDao().load(ann).getPhotoURL());
 		watch.send("getPhoto", new JSONObject().put("id", ann).toString());
+		for (int i = 0; i < 10; i++) {
+			device.run(50);
+			System.gc();
+		}
 		JSONObject photo = new JSONObject(watch.await("getPhoto", 20000));
 		assertEquals(ann, photo.getLong("id"));
 		assertEquals(photo.getString("size"), String.valueOf(photo.getString("photo").length()));
 		assertTrue(Base64.decode(photo.getString("photo"), Base64.DEFAULT).length > 0);
 		watch.send("getPhoto", new JSONObject().put("id", bobId).toString());
+		assertEquals("1", new JSONObject(watch.await("getPhoto", 10000)).getString("size"));
+		watch.send("getPhoto", new JSONObject().put("id", 9999).toString());
 		assertEquals("1", new JSONObject(watch.await("getPhoto", 10000)).getString("size"));
 
 		// Bob's star tapped off on the phone: when its Favorites tab is left, which saves the favourites, the watch
