@@ -2,6 +2,9 @@ package com.almevia.voicemessaging.smartwatch;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.almevia.voicemessaging.apiserver.ApiServer;
 import com.almevia.voicemessaging.base.SharedPreferencesManager;
@@ -17,6 +21,7 @@ import com.almevia.voicemessaging.host.Device;
 import com.almevia.voicemessaging.host.DeviceContacts;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
+import com.samsung.android.helloaccessoryprovider.service.HelloAccessoryProviderService;
 
 /**
  * P8, Tizen: with the phone registered and synced, a Tizen watch on the accessory link (channel 104 of the Samsung
@@ -58,6 +63,28 @@ public class TizenBridgeTest {
 			}
 			assertEquals(danId, update.getLong("id"));
 			assertEquals(1, update.getInt("totalNewMessages"));
+		} finally {
+			watch.close();
+		}
+	}
+
+	/** A search that finds no watch (none listening yet) doesn't keep the phone from finding one that comes later. */
+	@Test
+	public void aWatchThatComesAfterAFailedSearchIsFound() throws Exception {
+		TestPhone.server();
+		Device device = new Device();
+		Context app = RuntimeEnvironment.getApplication();
+		ServerSocket none = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("accessory.peer", String.valueOf(none.getLocalPort()));
+		none.close();
+		device.startService(new Intent(app, HelloAccessoryProviderService.class));
+		app.sendBroadcast(new Intent(HelloAccessoryProviderService.BROADCAST_RECEIVER));
+		device.run(1000);
+
+		WatchPeer watch = WatchPeer.tizen(device);
+		try {
+			watch.send("updateRecent", "");
+			assertEquals(" ", watch.await("updateRecent", 10000));
 		} finally {
 			watch.close();
 		}

@@ -160,7 +160,12 @@ public class HelloAccessoryProviderService extends SAAgent {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadcastReceiver);
+		// onCreate registers the receiver only when the accessory SDK initializes.
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 	}
 	@Override
 	protected void onServiceConnectionRequested(SAPeerAgent peerAgent) {
@@ -207,12 +212,11 @@ public class HelloAccessoryProviderService extends SAAgent {
 	protected void onFindPeerAgentResponse(SAPeerAgent peerAgent, int result) {
 		Log.d(TAG, "onFindPeerAgentResponse  SAPeerAgent =" + peerAgent
 				+ " " + result);
+		// The search has ended, found or not, so a later request may search again.
+		isFindingPeerAgents = false;
 		try {
 			PopupUtils.showDebugLog(TAG, "peer Agent ====================");
 			requestServiceConnection(peerAgent);
-			if (peerAgent != null) {
-				isFindingPeerAgents = false;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
