@@ -170,6 +170,14 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A location update still awaited is not wanted once the page is gone.
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener);
+	}
+
+	@Override
 	public boolean onPageKeyDown(int keyCode, KeyEvent event) {
 		// Back sends the user to the home screen instead of closing registration.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -249,9 +257,11 @@ public class RegisterActivity extends BaseActivity {
 				Geocoder gcd = new Geocoder(RegisterActivity.this);
 				String code = "";
 				try {
-					// Only the first address is read. An IOException leaves the code empty, which
-					// onPostExecute ignores.
-					code = ((Address) gcd.getFromLocation(latitude, longitude, 1).get(0)).getCountryCode();
+					// Only the first address is read. An IOException or no address (e.g. at sea)
+					// leaves the code empty, which onPostExecute ignores.
+					List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
+					if (addresses != null && !addresses.isEmpty())
+						code = ((Address) addresses.get(0)).getCountryCode();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -331,12 +341,13 @@ public class RegisterActivity extends BaseActivity {
 		String phoneNumberInputString = edtPhoneNumber.getText().toString().trim();
 		Phonenumber.PhoneNumber phoneNumber = null;
 		// Empty input, a parse failure or an invalid number all lead to the wobble. The calling
-		// code comes from the current selection, not from the parsed number.
+		// code is the parsed number's, so one typed with "+" and another country's code keeps it.
 		if (!StringUtils.isStringEmpty(phoneNumberInputString))
 			phoneNumber = CountryUtils.getPhoneNumber(phoneNumberInputString, currentCountryISOCode);
 
 		if (phoneNumber != null && CountryUtils.isValidPhoneNumber(phoneNumber)) {
 			// -- Store UserName, CountryCode and PhoneNumber -- //
+			currentCountryCode = phoneNumber.getCountryCode();
 			currentNationalPhoneNumber = phoneNumber.getNationalNumber();
 			UserInfo userInfo = new UserInfo("", userName, currentCountryISOCode , currentCountryCode,
 					currentNationalPhoneNumber, "");
