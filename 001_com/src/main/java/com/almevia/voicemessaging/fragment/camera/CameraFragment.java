@@ -23,7 +23,6 @@ import common.utils.PopupUtils;
 import common.utils.ScreenManagerUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 public class CameraFragment extends BaseFragment {
@@ -47,6 +46,16 @@ public class CameraFragment extends BaseFragment {
         // instance.
         CameraFragment.recording = recordingMode;
         return cameraFragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // setupPage creates a click player for each view it builds.
+        if (mediaPlayerCapture != null) {
+            mediaPlayerCapture.release();
+            mediaPlayerCapture = null;
+        }
     }
 
     @Override
@@ -604,7 +613,8 @@ public class CameraFragment extends BaseFragment {
                 // A newly opened camera starts with flash reset to OFF here, so the UI state
                 // matches.
                 currentFlashState = FlashState.OFF;
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // Also reached when the other camera could not be opened and mCamera is null.
                 e.printStackTrace();
             }
         } else {
