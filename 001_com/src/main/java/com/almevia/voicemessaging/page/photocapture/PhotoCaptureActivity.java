@@ -325,6 +325,8 @@ public class PhotoCaptureActivity extends BaseActivity implements View.OnClickLi
     	    do {
     	    	imagePath = cur.getString(dataColumnIndex);
 			} while (StringUtils.isStringEmpty(imagePath) && cur.moveToNext());
+    	}
+    	if (cur != null) {
     	    cur.close();
     	}
     	return imagePath;
@@ -614,7 +616,7 @@ public class PhotoCaptureActivity extends BaseActivity implements View.OnClickLi
     		if (loadingDialog != null && loadingDialog.isShowing()) {
             	loadingDialog.dismiss();
             }
-    		if(isRecording) {
+    		if(isRecording && result) {
     			Intent intent = new Intent(PhotoCaptureActivity.this, RecordActivity.class);
 				intent.putExtra("photo_path_message", tempImageFile.getAbsolutePath());
 				startActivity(intent);

@@ -96,7 +96,7 @@ public class UserGuideActivity extends BaseActivity {
                 PopupUtils.showDebugLog("justtest", "load Url :" + Url);
                 AssetManager assetManager=this.getResources().getAssets();
                 // Probe that the localized guide exists; falls back to English otherwise
-                assetManager.open("userguide/"+this.getString(R.string.localize_language)+".html");
+                assetManager.open("userguide/"+this.getString(R.string.localize_language)+".html").close();
                 this.wvUserGuide.loadUrl(Url);
             }
             catch (IOException e)
