@@ -51,6 +51,8 @@ public class AddSoundTest {
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		long started = System.currentTimeMillis();
 		tap(addSound, R.id.activity_record_add_sound_button);
+		// The recording's clock starts 10 ms after the recorder, on the looper's next turn; a second passes after it.
+		device.run(50);
 		device.run(1000);
 		// What the microphone recorded.
 		FileOutputStream recording = new FileOutputStream(Recorder.getRecordFilePath(context, "add_sound"));
