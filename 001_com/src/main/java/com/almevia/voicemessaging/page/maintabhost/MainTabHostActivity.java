@@ -713,7 +713,6 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
         checkNotSortRecentTab();
 
         bodyContent.setKeepScreenOn(false);
-        AppManager appManager = this.appManager;
         startShowPageTab();
 
         // ---------------CHECKING DEVICE CONTACT-------------------
