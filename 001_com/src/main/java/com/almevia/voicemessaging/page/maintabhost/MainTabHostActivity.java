@@ -1680,7 +1680,7 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                             if (statusObj.getNotices() != null
                                     && statusObj.getNotices().size() > 0) {
 
-                                final NoticesObj notice = (NoticesObj) statusObj.getNotices().get(0);
+                                final NoticesObj notice = statusObj.getNotices().get(0);
                                 Dialog dialog = PopupUtils.createCommonSingleOKDialog(context,
                                         notice.getMessage(), new PopupUtils.CommonSingleOKDialog() {
 
