@@ -2676,11 +2676,11 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
                         if (contactItem.isVozContact()) {
-                            phoneNumber = ((ContactPhoneNumber) contactItem.getPhoneNumbersList()
-                                    .get(i)).getPhoneHash();
+                            phoneNumber = contactItem.getPhoneNumbersList()
+                                    .get(i).getPhoneHash();
                         } else {
-                            phoneNumber = ((ContactPhoneNumber) contactItem.getPhoneNumbersList()
-                                    .get(i)).getPhoneNumber();
+                            phoneNumber = contactItem.getPhoneNumbersList()
+                                    .get(i).getPhoneNumber();
                         }
                         recipientArray.add(phoneNumber);
                         PopupUtils.showDebugLog(TAG, "phone hash: " + phoneNumber);
