@@ -2949,7 +2949,6 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                         if (voiceMessageFile.exists()) {
                             PopupUtils.showDebugLog("prefect", "...............play message prefetch");
 
-                            final NewMessage finalMessage = message;
                             runOnUiThread(new Runnable() {
 
                                 @Override
@@ -2959,7 +2958,7 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
 
                                         @Override
                                         public void run() {
-                                            playVoiceMessageFromPath(voiceMessageFile.getAbsolutePath(), finalMessage.getServerTime(), contactId, finalMessage);
+                                            playVoiceMessageFromPath(voiceMessageFile.getAbsolutePath(), message.getServerTime(), contactId, message);
                                         }
                                     }, 4000);
                                     h.post(new Runnable() {
@@ -2967,7 +2966,7 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                                         public void run() {
                                             ContactItemAdapter.currentLoadingContactItemID = currentPlayedContactID;
                                             notifyDataSetChangeForContactItemArrayForLoadingStatus();
-                                            currentPlayedMessageID = finalMessage.getServerID();
+                                            currentPlayedMessageID = message.getServerID();
 
                                         }
                                     });
