@@ -2442,9 +2442,6 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
     // ==============================================================================
     @Override
     public void onCancelButtonClick() {
-        long contactID = whichError == WhichError.PLAY_MESSAGE ? currentPlayedContactID
-                : currentRecordContactID;
-
         notifyDataSetChangeForContactItemArrayForIdleStatus();
         hideSendErrorPage();
     }
