@@ -1541,19 +1541,19 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
     }
 
     public void startRetryCallStatus() {
-        shouldCallStatus = new Timer();
-        shouldCallStatus.schedule(retryCallStatus(), 5000);
+        retryCallStatusTimer = new Timer();
+        retryCallStatusTimer.schedule(retryCallStatus(), 5000);
     }
 
-    Timer shouldCallStatus;
+    Timer retryCallStatusTimer;
 
     public void stopRetryCallStatus() {
 
-        if (shouldCallStatus != null) {
+        if (retryCallStatusTimer != null) {
 
             PopupUtils.showDebugLog(TAG, "----------->stopRetryCallStatus");
-            shouldCallStatus.cancel();
-            shouldCallStatus = null;
+            retryCallStatusTimer.cancel();
+            retryCallStatusTimer = null;
         }
     }
 
@@ -1571,18 +1571,18 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
     }
 
     public void startRetrySendAddressbookHash() {
-        shouldResendAddressbookHash = new Timer();
-        shouldResendAddressbookHash.schedule(retrySendAddressbookHash(), 5000);
+        retrySendAddressbookHashTimer = new Timer();
+        retrySendAddressbookHashTimer.schedule(retrySendAddressbookHash(), 5000);
     }
 
-    Timer shouldResendAddressbookHash;
+    Timer retrySendAddressbookHashTimer;
 
     public void stopRetrySendAddressbookHash() {
-        if (shouldResendAddressbookHash != null) {
+        if (retrySendAddressbookHashTimer != null) {
 
             PopupUtils.showDebugLog(TAG, "----------->stopRetrySendAddressbookHash");
-            shouldResendAddressbookHash.cancel();
-            shouldResendAddressbookHash = null;
+            retrySendAddressbookHashTimer.cancel();
+            retrySendAddressbookHashTimer = null;
         }
     }
 
