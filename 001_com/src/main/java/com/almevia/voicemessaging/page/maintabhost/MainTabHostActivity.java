@@ -1865,10 +1865,10 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
         if (array != null && array.size() > 0) {
             // Mark the status as delete
             result++;
-            int length2 = array.size();
-            PopupUtils.showDebugLog(TAG, "delete version list size: " + length2);
+            int length = array.size();
+            PopupUtils.showDebugLog(TAG, "delete version list size: " + length);
             if (shouldUpdate) {
-                for (int j = 0; j < length2; j++) {
+                for (int j = 0; j < length; j++) {
                     try {
                         Contact contact = DatabaseQueryHelper
                                 .getContactByDeviceID(contactDao, array.get(j)
