@@ -79,6 +79,7 @@ import com.almevia.voicemessaging.page.maintabhost.tab.recent.RecentFragment;
 import com.almevia.voicemessaging.page.maintabhost.tab.world.WorldFragment;
 import com.almevia.voicemessaging.page.photocapture.PhotoCaptureActivity;
 import com.almevia.voicemessaging.page.record.RecordActivity;
+import com.almevia.voicemessaging.page.settingsmenu.SettingsMenuActivity;
 import com.almevia.voicemessaging.server.ViewServer;
 import com.almevia.voicemessaging.server.WebServerConnection;
 import com.almevia.voicemessaging.server.WebServerJSONParser;
@@ -839,10 +840,10 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                 case REQUEST_CODE_SETTINGS_MENU:
                     int action = data.getIntExtra("action", 0);
                     switch (action) {
-                        case 1:
+                        case SettingsMenuActivity.INTENT_ACTION_SHOW_HELP:
                             IntentManager.goToUserGuideActivity(getContext(), null);
                             break;
-                        case 2:
+                        case SettingsMenuActivity.INTENT_ACTION_CLEAR_HISTORY:
                             DatabaseQueryHelper.clearHistory(getContext(),
                                     contactDao, phoneNumberDao, newMessageDao,
                                     unplayedMessageDao);
@@ -853,14 +854,14 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                                                     .getCurrentBroadcastAction());
                             restartActivity();
                             break;
-                        case 3:
+                        case SettingsMenuActivity.INTENT_ACTION_BLOCK_USERS:
                             refreshBlockList();
 
                             break;
-                        case 4:
+                        case SettingsMenuActivity.INTENT_ACTION_ADD_CONTACT:
                             restartActivity();
                             break;
-                        case 5:
+                        case SettingsMenuActivity.INTENT_ACTION_MY_PROFILE:
                             PopupUtils.showDebugLog(TAG, "update change myself photo");
                             restartActivity();
                             break;
