@@ -222,7 +222,6 @@ public class WebServerConnection {
 		// any pair, the whole result stays empty.
 		String result = "";
 		JSONObject jsonObj = new JSONObject();
-		StringBuilder result2 = new StringBuilder();
 		try {
 			for (NameValuePair pair : params) {
 				jsonObj.put(pair.getName(), pair.getValue());
@@ -232,7 +231,7 @@ public class WebServerConnection {
 			e.printStackTrace();
 		}
 
-		return result2.append(result).toString();
+		return result;
 	}
 	
 	/**
