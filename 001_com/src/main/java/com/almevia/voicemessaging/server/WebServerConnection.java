@@ -161,7 +161,7 @@ public class WebServerConnection {
 	 * get ok http client for calling to server using the platform certificate checks
 	 * @return
 	 */
-	private static OkHttpClient getUnsafeOkHttpClient() {
+	private static OkHttpClient getOkHttpClient() {
 	    try {
 	        // Use the platform's default trust managers
 	        final SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -195,7 +195,7 @@ public class WebServerConnection {
 	 * 
 	 * @param httpsURLConnection
 	 */
-	public static void disableSSLCertificate(HttpsURLConnection httpsURLConnection) {
+	public static void applyDefaultSSLChecks(HttpsURLConnection httpsURLConnection) {
 		try {
 			// Use the platform's default trust managers
 			SSLContext sc = SSLContext.getInstance("TLS");
