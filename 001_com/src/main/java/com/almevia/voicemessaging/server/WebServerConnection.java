@@ -1309,11 +1309,10 @@ public class WebServerConnection {
 	
 	public static void getSinceAlways(final Context mContext, String authCode){
 			
-			Context context = mContext;
-			 String addressBookHash = SharedPreferencesManager.getAddressBookHash(context);
+			 String addressBookHash = SharedPreferencesManager.getAddressBookHash(mContext);
 			 
 			 // Errors are ignored, and the since value then stays as it was.
-			 WebServerConnection.getStatus(context, authCode, addressBookHash, new RequestProgressListener() {
+			 WebServerConnection.getStatus(mContext, authCode, addressBookHash, new RequestProgressListener() {
 					
 					@Override
 					public void onStart() {
@@ -1338,13 +1337,12 @@ public class WebServerConnection {
 							// stored.
 							if (statusObj.getNotices() != null && statusObj.getNotices().size() > 0) {
 								NoticesObj noticesObj = statusObj.getNotices().get(0);
-								final Context finalContext = mContext;
 								
 								PopupUtils.createCommonSingleOKDialog(mContext, noticesObj.getMessage(), new PopupUtils.CommonSingleOKDialog() {
 									
 									@Override
 									public void onClick() {
-										if(SharedPreferencesManager.getNoticeIsFatal(finalContext)){
+										if(SharedPreferencesManager.getNoticeIsFatal(mContext)){
 										}
 									}
 								});
