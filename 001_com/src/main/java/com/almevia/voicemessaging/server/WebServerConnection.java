@@ -1581,11 +1581,11 @@ public class WebServerConnection {
 			if (requestValue != null && requestValue.size() > 0) {
 				int requestValueSize = requestValue.size();
 				for (int i = 0; i  < requestValueSize; i++) {
-					String key = requestValue.get(i).getValue();
+					String value = requestValue.get(i).getValue();
 					// Empty values are left out of the form, so a field set to "" is not sent at
 					// all.
-					if (!StringUtils.isStringEmpty(key)) {
-						multipartBuilder = multipartBuilder.addFormDataPart(requestValue.get(i).getName(), key);
+					if (!StringUtils.isStringEmpty(value)) {
+						multipartBuilder = multipartBuilder.addFormDataPart(requestValue.get(i).getName(), value);
 					}
 				}
 			}
@@ -1707,9 +1707,9 @@ public class WebServerConnection {
 			if (requestValue != null && requestValue.size() > 0) {
 				int requestValueSize = requestValue.size();
 				for (int i = 0; i  < requestValueSize; i++) {
-					String key = requestValue.get(i).getValue();
-					if (!StringUtils.isStringEmpty(key)) {
-						multipartBuilder = multipartBuilder.addFormDataPart(requestValue.get(i).getName(), key);
+					String value = requestValue.get(i).getValue();
+					if (!StringUtils.isStringEmpty(value)) {
+						multipartBuilder = multipartBuilder.addFormDataPart(requestValue.get(i).getName(), value);
 					}
 				}
 			}
