@@ -2332,8 +2332,8 @@ public class WebServerConnection {
 			int maxBufferSize = 1024 * 1024;
 			// The filename in the part header is the last path segment, so "/a/b/voice.amr" gives
 			// "voice.amr".
-			String[] q = filePath.split("/");
-			int idx = q.length - 1;
+			String[] pathSegments = filePath.split("/");
+			int idx = pathSegments.length - 1;
 
 			try {
 				File file = new File(filePath);
@@ -2365,7 +2365,7 @@ public class WebServerConnection {
 						connection.getOutputStream());
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 				outputStream.writeBytes("Content-Disposition: form-data; name=\""
-						+ fileField + "\"; filename=\"" + q[idx] + "\"" + lineEnd);
+						+ fileField + "\"; filename=\"" + pathSegments[idx] + "\"" + lineEnd);
 				outputStream.writeBytes("Content-Type: " + fileMimeType + lineEnd);
 				outputStream.writeBytes("Content-Transfer-Encoding: binary" + lineEnd);
 				outputStream.writeBytes(lineEnd);
