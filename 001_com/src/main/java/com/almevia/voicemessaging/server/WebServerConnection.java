@@ -2059,7 +2059,7 @@ public class WebServerConnection {
 				}
 				// Only params[0] is logged, so the query string with the auth code does not reach
 				// the log.
-				PopupUtils.showDebugLog("justtest", (new StringBuilder()).append("URL: ").append(params[0]).toString());
+				PopupUtils.showDebugLog("justtest", "URL: " + params[0]);
 				
 				URL url = new URL(urlSring);
 				connection = (HttpURLConnection) url.openConnection();
@@ -2148,7 +2148,7 @@ public class WebServerConnection {
 					// A 301, 302 or 303 that was not followed returns the Location header as the
 					// success result in place of a body.
 					String redirectURL = connection.getHeaderField("Location"); 
-					PopupUtils.showDebugLog("justtest",  (new StringBuilder()).append("redirect URL: ").append(redirectURL).toString());
+					PopupUtils.showDebugLog("justtest",  "redirect URL: " + redirectURL);
 					result = redirectURL;
 				} else {
 					InputStream is = connection.getErrorStream();
