@@ -268,10 +268,9 @@ public class MainService extends Service implements AudioPlayer.AudioPlayerListe
                 PopupUtils.showDebugLog("justtest", "getUserProfiles :" + result);
                 try {
                     Gson gson = new Gson();
-                    String jsonOutput = result;
                     Type listType = new TypeToken<List<ProfileObj>>() {
                     }.getType();
-                    List<ProfileObj> profileList = (List<ProfileObj>) gson.fromJson(jsonOutput, listType);
+                    List<ProfileObj> profileList = gson.fromJson(result, listType);
                     contactSyncHelper.storeOutsideContact(profileList,
                                                           messageSyncHelper.newMessageObjFromOutsideContactList,
                                                           messageSyncHelper.unplayedMessageObjFromOutsideContactList,
