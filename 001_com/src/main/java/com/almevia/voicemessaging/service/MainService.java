@@ -203,7 +203,7 @@ public class MainService extends Service implements AudioPlayer.AudioPlayerListe
             return;
         }
         final Context context = getApplicationContext();
-        WebServerConnection.getHello(context, since, 4000L,
+        WebServerConnection.getHello(context, since, WebServerConnection.DELAY_HELLO_API_CALL_TIME,
                                      new WebServerConnection.HelloProgressListener() {
 
                                          @Override
