@@ -161,7 +161,7 @@ public class WebServerConnection {
 	 * get ok http client for calling to server using the platform certificate checks
 	 * @return
 	 */
-	private static OkHttpClient getUnsafeOkHttpClient() {
+	private static OkHttpClient getOkHttpClient() {
 	    try {
 	        // Use the platform's default trust managers
 	        final SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -195,7 +195,7 @@ public class WebServerConnection {
 	 * 
 	 * @param httpsURLConnection
 	 */
-	public static void disableSSLCertificate(HttpsURLConnection httpsURLConnection) {
+	public static void applyDefaultSSLChecks(HttpsURLConnection httpsURLConnection) {
 		try {
 			// Use the platform's default trust managers
 			SSLContext sc = SSLContext.getInstance("TLS");
@@ -222,7 +222,6 @@ public class WebServerConnection {
 		// any pair, the whole result stays empty.
 		String result = "";
 		JSONObject jsonObj = new JSONObject();
-		StringBuilder result2 = new StringBuilder();
 		try {
 			for (NameValuePair pair : params) {
 				jsonObj.put(pair.getName(), pair.getValue());
@@ -232,7 +231,7 @@ public class WebServerConnection {
 			e.printStackTrace();
 		}
 
-		return result2.append(result).toString();
+		return result;
 	}
 	
 	/**
@@ -1310,11 +1309,10 @@ public class WebServerConnection {
 	
 	public static void getSinceAlways(final Context mContext, String authCode){
 			
-			Context context = mContext;
-			 String addressBookHash = SharedPreferencesManager.getAddressBookHash(context);
+			 String addressBookHash = SharedPreferencesManager.getAddressBookHash(mContext);
 			 
 			 // Errors are ignored, and the since value then stays as it was.
-			 WebServerConnection.getStatus(context, authCode, addressBookHash, new RequestProgressListener() {
+			 WebServerConnection.getStatus(mContext, authCode, addressBookHash, new RequestProgressListener() {
 					
 					@Override
 					public void onStart() {
@@ -1339,13 +1337,12 @@ public class WebServerConnection {
 							// stored.
 							if (statusObj.getNotices() != null && statusObj.getNotices().size() > 0) {
 								NoticesObj noticesObj = statusObj.getNotices().get(0);
-								final Context finalContext = mContext;
 								
 								PopupUtils.createCommonSingleOKDialog(mContext, noticesObj.getMessage(), new PopupUtils.CommonSingleOKDialog() {
 									
 									@Override
 									public void onClick() {
-										if(SharedPreferencesManager.getNoticeIsFatal(finalContext)){
+										if(SharedPreferencesManager.getNoticeIsFatal(mContext)){
 										}
 									}
 								});
@@ -1584,11 +1581,11 @@ public class WebServerConnection {
 			if (requestValue != null && requestValue.size() > 0) {
 				int requestValueSize = requestValue.size();
 				for (int i = 0; i  < requestValueSize; i++) {
-					String key = requestValue.get(i).getValue();
+					String value = requestValue.get(i).getValue();
 					// Empty values are left out of the form, so a field set to "" is not sent at
 					// all.
-					if (!StringUtils.isStringEmpty(key)) {
-						multipartBuilder = multipartBuilder.addFormDataPart(requestValue.get(i).getName(), key);
+					if (!StringUtils.isStringEmpty(value)) {
+						multipartBuilder = multipartBuilder.addFormDataPart(requestValue.get(i).getName(), value);
 					}
 				}
 			}
@@ -1710,9 +1707,9 @@ public class WebServerConnection {
 			if (requestValue != null && requestValue.size() > 0) {
 				int requestValueSize = requestValue.size();
 				for (int i = 0; i  < requestValueSize; i++) {
-					String key = requestValue.get(i).getValue();
-					if (!StringUtils.isStringEmpty(key)) {
-						multipartBuilder = multipartBuilder.addFormDataPart(requestValue.get(i).getName(), key);
+					String value = requestValue.get(i).getValue();
+					if (!StringUtils.isStringEmpty(value)) {
+						multipartBuilder = multipartBuilder.addFormDataPart(requestValue.get(i).getName(), value);
 					}
 				}
 			}
@@ -2062,7 +2059,7 @@ public class WebServerConnection {
 				}
 				// Only params[0] is logged, so the query string with the auth code does not reach
 				// the log.
-				PopupUtils.showDebugLog("justtest", (new StringBuilder()).append("URL: ").append(params[0]).toString());
+				PopupUtils.showDebugLog("justtest", "URL: " + params[0]);
 				
 				URL url = new URL(urlSring);
 				connection = (HttpURLConnection) url.openConnection();
@@ -2151,7 +2148,7 @@ public class WebServerConnection {
 					// A 301, 302 or 303 that was not followed returns the Location header as the
 					// success result in place of a body.
 					String redirectURL = connection.getHeaderField("Location"); 
-					PopupUtils.showDebugLog("justtest",  (new StringBuilder()).append("redirect URL: ").append(redirectURL).toString());
+					PopupUtils.showDebugLog("justtest",  "redirect URL: " + redirectURL);
 					result = redirectURL;
 				} else {
 					InputStream is = connection.getErrorStream();
@@ -2335,8 +2332,8 @@ public class WebServerConnection {
 			int maxBufferSize = 1024 * 1024;
 			// The filename in the part header is the last path segment, so "/a/b/voice.amr" gives
 			// "voice.amr".
-			String[] q = filePath.split("/");
-			int idx = q.length - 1;
+			String[] pathSegments = filePath.split("/");
+			int idx = pathSegments.length - 1;
 
 			try {
 				File file = new File(filePath);
@@ -2368,7 +2365,7 @@ public class WebServerConnection {
 						connection.getOutputStream());
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 				outputStream.writeBytes("Content-Disposition: form-data; name=\""
-						+ fileField + "\"; filename=\"" + q[idx] + "\"" + lineEnd);
+						+ fileField + "\"; filename=\"" + pathSegments[idx] + "\"" + lineEnd);
 				outputStream.writeBytes("Content-Type: " + fileMimeType + lineEnd);
 				outputStream.writeBytes("Content-Transfer-Encoding: binary" + lineEnd);
 				outputStream.writeBytes(lineEnd);
