@@ -1296,19 +1296,19 @@ public abstract class BaseSmartWatchProvider {
 
         JSONObject returnObject = new JSONObject();
 
-        String data1 = "";
+        String dataJSONString = "";
         try {
             returnObject.put("photo", StringUtils.getSafeString(photoDataString, " "));
             returnObject.put("photoUrl", StringUtils.getSafeString(photoURL, " "));
             returnObject.put("size", length);
             returnObject.put("id", contactID);
 
-            data1 = returnObject.toString();
+            dataJSONString = returnObject.toString();
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
-        String result = makeResultStringForSendingToWatch(WATCH_ACTION_GET_PHOTO, data1);
+        String result = makeResultStringForSendingToWatch(WATCH_ACTION_GET_PHOTO, dataJSONString);
 
         PopupUtils.showDebugLog("justtest", "photo===from: " + from + "=======" + result);
 
