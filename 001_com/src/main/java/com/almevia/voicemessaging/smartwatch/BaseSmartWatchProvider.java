@@ -320,8 +320,8 @@ public abstract class BaseSmartWatchProvider {
                     }
                     case WATCH_ACTION_UPDATE_CHANGE_FAVORITE: {
 
-                        String recentIDList = getFavoriteContactID(context);
-                        data = recentIDList;
+                        String favoriteIDList = getFavoriteContactID(context);
+                        data = favoriteIDList;
                         break;
                     }
                     case WATCH_ACTION_GET_PHOTO: {
