@@ -731,13 +731,10 @@ public abstract class BaseSmartWatchProvider {
 
                 PopupUtils.showDebugLog("justtest", "path:" + messagePath);
 
-                String path = messagePath;
-
                 try {
                     String authenticationCode = SharedPreferencesManager.getAuthenticationCode(context);
-                    final String from = broadcastAction;
 
-                    WebServerConnection.sendVoiceMessage(context, authenticationCode, recipientArray, path, null, duration, new WebServerConnection.RequestProgressListener() {
+                    WebServerConnection.sendVoiceMessage(context, authenticationCode, recipientArray, messagePath, null, duration, new WebServerConnection.RequestProgressListener() {
 
                         public void onStart() {
 
@@ -747,7 +744,7 @@ public abstract class BaseSmartWatchProvider {
                             PopupUtils.showDebugLog("justtest", "watch: " + result);
 
                             if (WebServerConnection.isRequestSuccess(result, context)) {
-                                sendResultToWatch(from, makeResultStringForSendingToWatch(WATCH_ACTION_SEND_VOICE_MESSAGE, getSendVoiceMessageStatus(true, voiceMessageFilePathOnWatch, contactID)));
+                                sendResultToWatch(broadcastAction, makeResultStringForSendingToWatch(WATCH_ACTION_SEND_VOICE_MESSAGE, getSendVoiceMessageStatus(true, voiceMessageFilePathOnWatch, contactID)));
 
                                 // The contact is made recent before the unplayed entries are
                                 // updated, so the single updateChangeRecent sent after the loop
@@ -808,14 +805,14 @@ public abstract class BaseSmartWatchProvider {
                                     e.printStackTrace();
                                 }
                             } else {
-                                sendResultToWatch(from, makeResultStringForSendingToWatch(WATCH_ACTION_SEND_VOICE_MESSAGE, getSendVoiceMessageStatus(false, voiceMessageFilePathOnWatch, contactID)));
+                                sendResultToWatch(broadcastAction, makeResultStringForSendingToWatch(WATCH_ACTION_SEND_VOICE_MESSAGE, getSendVoiceMessageStatus(false, voiceMessageFilePathOnWatch, contactID)));
                             }
                         }
 
                         public void onError(final String result, int errorCode) {
                             PopupUtils.showDebugLog("justtest", "message: " + result + " code: " + errorCode);
 
-                            sendResultToWatch(from, makeResultStringForSendingToWatch(WATCH_ACTION_SEND_VOICE_MESSAGE, getSendVoiceMessageStatus(false, voiceMessageFilePathOnWatch, contactID)));
+                            sendResultToWatch(broadcastAction, makeResultStringForSendingToWatch(WATCH_ACTION_SEND_VOICE_MESSAGE, getSendVoiceMessageStatus(false, voiceMessageFilePathOnWatch, contactID)));
                         }
                     }, false);
 
