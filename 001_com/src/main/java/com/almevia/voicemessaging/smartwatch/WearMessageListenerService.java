@@ -53,7 +53,7 @@ public class WearMessageListenerService extends WearableListenerService
 							NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes( mApiClient ).await();
 							for ( Node node : nodes.getNodes() ) {
 									PopupUtils.showDebugLog("justtest", "node:" +node  + " apiclient: " + mApiClient.isConnected());
-									MessageApi.SendMessageResult rlt = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), path, text.getBytes()).await();
+									Wearable.MessageApi.sendMessage(mApiClient, node.getId(), path, text.getBytes()).await();
 							}
 							PopupUtils.showDebugLog("justtest", "---- send message");
 							
