@@ -267,8 +267,8 @@ public class HelloAccessoryProviderService extends SAAgent {
 		public void onReceive(int channelId, byte[] data) {
 			uHandler = mConnectionsMap.get(Integer
 					.parseInt(String.valueOf(mConnectionId)));
-			String msg1 = new String(data);
-			TizenSmartWatchProvider.doActionAndSendMessage(msg1, HelloAccessoryProviderService.this, BROADCAST_GET_ACTION);
+			String message = new String(data);
+			TizenSmartWatchProvider.doActionAndSendMessage(message, HelloAccessoryProviderService.this, BROADCAST_GET_ACTION);
 		}
 
 		@Override
