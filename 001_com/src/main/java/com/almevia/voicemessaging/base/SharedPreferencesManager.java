@@ -1023,7 +1023,6 @@ public class SharedPreferencesManager {
     public static String getSelfPhoneHash(Context context) {
 
         SharedPreferences pref = getDefaultSharePreferences(context);
-        String path = pref.getString(SELF_PHONE_HASH, "");
-        return path;
+        return pref.getString(SELF_PHONE_HASH, "");
     }
 }
