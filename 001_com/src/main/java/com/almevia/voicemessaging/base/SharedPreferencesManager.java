@@ -849,10 +849,10 @@ public class SharedPreferencesManager {
     public static void storePrefetchMessageQueue(Context context, ArrayList<String> prefetchMessageQueue) {
         String value = "";
         if (null != prefetchMessageQueue) {
-            int blockContactIdListSize = prefetchMessageQueue.size();
-            for(int i=0; i<blockContactIdListSize; i++) {
+            int prefetchMessageQueueSize = prefetchMessageQueue.size();
+            for(int i=0; i<prefetchMessageQueueSize; i++) {
                 value += String.valueOf(prefetchMessageQueue.get(i));
-                if (i < blockContactIdListSize-1) { // not last one
+                if (i < prefetchMessageQueueSize-1) { // not last one
                     value += ",";
                 }
             }
@@ -910,10 +910,10 @@ public class SharedPreferencesManager {
     public static void storePrefetchMessageDownloading(Context context, ArrayList<String> prefetchMessageQueue) {
         String value = "";
         if (null != prefetchMessageQueue) {
-            int blockContactIdListSize = prefetchMessageQueue.size();
-            for (int i = 0; i < blockContactIdListSize; i++) {
+            int prefetchMessageQueueSize = prefetchMessageQueue.size();
+            for (int i = 0; i < prefetchMessageQueueSize; i++) {
                 value += String.valueOf(prefetchMessageQueue.get(i));
-                if (i < blockContactIdListSize - 1) { // not last one
+                if (i < prefetchMessageQueueSize - 1) { // not last one
                     value += ",";
                 }
             }
