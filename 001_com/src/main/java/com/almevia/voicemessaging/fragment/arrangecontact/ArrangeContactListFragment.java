@@ -64,7 +64,7 @@ public class ArrangeContactListFragment extends BaseFragment implements ContactI
     @Override
     public void setupPage() {
         tabInfo = SharedPreferencesManager.getTabInfo(getActivity(), tabID);
-        contactItemDraggableAdapter = new ContactItemDraggableAdapter(getActivity(), favoriteContactItemsArray, (int) getResources().getInteger(R.integer.numColumn));
+        contactItemDraggableAdapter = new ContactItemDraggableAdapter(getActivity(), favoriteContactItemsArray, getResources().getInteger(R.integer.numColumn));
         contactItemDraggableAdapter.setContactItemDraggableListener(this);
         gvArrangeContactList.setAdapter(contactItemDraggableAdapter);
         gvArrangeContactList.setEditModeEnabled(true);
