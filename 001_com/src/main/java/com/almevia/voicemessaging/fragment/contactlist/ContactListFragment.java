@@ -1403,7 +1403,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
                         mainTabHostActivity.checkSetupPageAfterGetStatus();
                     } else {
                     	PopupUtils.showDebugLog("justtest", "contact ID: " + contactID);
-                        mainTabHostActivity.onStopRecordWithoutIssue(contactID, (int) (durationInMillis / 1000));
+                        mainTabHostActivity.onStopRecordWithoutIssue(contactID, durationInMillis / 1000);
                     }
                 }
             } else {
