@@ -208,7 +208,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 		audioPlayer = AudioPlayer.newInstance(getActivity(), false, new AudioPlayer.AudioPlayerListener() {                                                          
 
             @Override
-            public void onStartPlaying(MediaPlayer duration) {
+            public void onStartPlaying(MediaPlayer mediaPlayer) {
 
             }
 
@@ -473,7 +473,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 			audioPlayer.play(getActivity(), Voice, new AudioPlayer.AudioPlayerListener() {
 
                 @Override
-                public void onStartPlaying(MediaPlayer duration) {
+                public void onStartPlaying(MediaPlayer mediaPlayer) {
                 }
 
                 @Override
