@@ -435,9 +435,9 @@ public class CameraFragment extends BaseFragment {
         if (expectSize != null) {
             int supportedSizeArraySize = supportedSizeList.size();
             for (int i = 0; i < supportedSizeArraySize; i++){
-                int currentSize = supportedSizeList.get(i).width;
-                int current = supportedSizeList.get(i).height;
-                double ratio = (double) currentSize / current;
+                int currentWidth = supportedSizeList.get(i).width;
+                int currentHeight = supportedSizeList.get(i).height;
+                double ratio = (double) currentWidth / currentHeight;
                 PopupUtils.showDebugLog("justtest", "supported:" + supportedSizeList.get(i).width + "/" + supportedSizeList.get(i).height + "ratio : " + ratio);
                 // The first size within 0.09 of the ratio is the default. A later match replaces
                 // it only if it fits inside expectSize and is strictly larger on both sides.
@@ -447,8 +447,8 @@ public class CameraFragment extends BaseFragment {
                     if (returnSize == null) {
                         returnSize = supportedSizeList.get(i);
                     }
-                    if (currentSize <= expectSize.width && current <= expectSize.height) {
-                        if (returnSize.width < currentSize && returnSize.height < current)
+                    if (currentWidth <= expectSize.width && currentHeight <= expectSize.height) {
+                        if (returnSize.width < currentWidth && returnSize.height < currentHeight)
                             returnSize = supportedSizeList.get(i);
                     }
                 }
