@@ -22,18 +22,18 @@ public class VibratorManager {
      * Patterns follow Vibrator.vibrate(long[], int): the first value is the start delay, then on
      * and off durations alternate, in milliseconds.
      */
-    public static final long[] PATTERN_COUNT_DOWN_START = {0, 100};
-    public static final long[] PATTERN_START_RECORDING = {0, 200};
+    public static final long[] PATTERN_COUNT_DOWN_START = {0, smooth};
+    public static final long[] PATTERN_START_RECORDING = {0, dot};
     /**
      * The zero gap joins both pulses into one buzz: 500 + 200 = 700 ms.
      */
-    public static final long[] PATTERN_CANCEL_RECORDING = {0, dash, 0, 200};
+    public static final long[] PATTERN_CANCEL_RECORDING = {0, dash, 0, dot};
     public static final long[] PATTERN_OUT_OF_SYNC = {0, dash, 0, dash};
 
     /**
      * 200 ms on, 70 ms off, 200 ms on, for 470 ms in total.
      */
-    public static final long[] PATTERN_STOP_RECORDING = {0, 200, 70, 200};
+    public static final long[] PATTERN_STOP_RECORDING = {0, dot, very_short_gap, dot};
 
     // Morse code SOS
     public static final long[] PATTERN_SOS = {0,
