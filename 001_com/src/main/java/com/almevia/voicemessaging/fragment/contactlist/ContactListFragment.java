@@ -208,7 +208,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 		audioPlayer = AudioPlayer.newInstance(getActivity(), false, new AudioPlayer.AudioPlayerListener() {                                                          
 
             @Override
-            public void onStartPlaying(MediaPlayer duration) {
+            public void onStartPlaying(MediaPlayer mediaPlayer) {
 
             }
 
@@ -473,7 +473,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
 			audioPlayer.play(getActivity(), Voice, new AudioPlayer.AudioPlayerListener() {
 
                 @Override
-                public void onStartPlaying(MediaPlayer duration) {
+                public void onStartPlaying(MediaPlayer mediaPlayer) {
                 }
 
                 @Override
@@ -1403,7 +1403,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
                         mainTabHostActivity.checkSetupPageAfterGetStatus();
                     } else {
                     	PopupUtils.showDebugLog("justtest", "contact ID: " + contactID);
-                        mainTabHostActivity.onStopRecordWithoutIssue(contactID, (int) (durationInMillis / 1000));
+                        mainTabHostActivity.onStopRecordWithoutIssue(contactID, durationInMillis / 1000);
                     }
                 }
             } else {
