@@ -468,7 +468,7 @@ public class DatabaseQueryHelper {
                 // All parsing finishes before any row is touched. A JSONException therefore aborts
                 // with the database unchanged.
                 for (int i = 0; i < mapJSONArrayLength; i++) {
-                    JSONObject mapPhoneJSONObject = (JSONObject) mapJSONArray
+                    JSONObject mapPhoneJSONObject = mapJSONArray
                             .getJSONObject(i);
                     Iterator<String> keys = mapPhoneJSONObject.keys();
                     while (keys.hasNext()) {
@@ -647,7 +647,7 @@ public class DatabaseQueryHelper {
         // pass.
         SystemSetting systemSetting = null;
         try {
-            systemSetting = (SystemSetting) systemSettingDao.loadAll().get(0);
+            systemSetting = systemSettingDao.loadAll().get(0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -717,7 +717,7 @@ public class DatabaseQueryHelper {
         // nothing is inserted.
         Profile profile = null;
         try {
-            profile = (Profile) profileDao.loadAll().get(0);
+            profile = profileDao.loadAll().get(0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
