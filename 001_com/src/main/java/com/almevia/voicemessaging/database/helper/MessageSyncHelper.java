@@ -203,8 +203,8 @@ public class MessageSyncHelper {
 								ContactPhoneNumber contactPhoneNumber = new ContactPhoneNumber();
 								contactPhoneNumber.setPhoneHash(newMessageObj.getPhoneHash());
 								contactItem.setDefaultPhoneNumber(contactPhoneNumber);
-								Contact contact1 = DatabaseQueryHelper.getContactByContactID(contactDao, contactID);
-								contactItem.setIsPhoto(contact1.getIsPhoto());
+								Contact updatedContact = DatabaseQueryHelper.getContactByContactID(contactDao, contactID);
+								contactItem.setIsPhoto(updatedContact.getIsPhoto());
 								
 								if(recentTabToUpdate != null) {
 									PopupUtils.showDebugLog("justtest", "update contact for recent tab");
