@@ -469,9 +469,8 @@ public class SyncContactActivity extends BaseActivity implements PopupUtils.Send
                 PopupUtils.showDebugLog("justtest", "getUserProfiles :"+result);
                 try{
                     Gson gson = new Gson();
-                    String jsonOutput = result;
                     Type listType = new TypeToken<List<ProfileObj>>(){}.getType();
-                    List<ProfileObj> outsideContactProfileObjList = gson.fromJson(jsonOutput, listType);
+                    List<ProfileObj> outsideContactProfileObjList = gson.fromJson(result, listType);
 
                     contactSyncHelper.storeOutsideContact(outsideContactProfileObjList,
                             messageSyncHelper.newMessageObjFromOutsideContactList,
