@@ -461,7 +461,7 @@ public class AddSoundActivity extends BaseActivity implements Recorder.RecorderL
 			countdownTimerTask.cancel();
 			countDownTimer.cancel();
 		}
-		return (long)CommonUtilities.getMillisTimeNow() - recordStartedTime;
+		return CommonUtilities.getMillisTimeNow() - recordStartedTime;
 	}
 
 	@Override
