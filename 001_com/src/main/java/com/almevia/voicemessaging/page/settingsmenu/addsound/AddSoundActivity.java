@@ -351,10 +351,10 @@ public class AddSoundActivity extends BaseActivity implements Recorder.RecorderL
 				}
 			}, 150);
 			duration = (int) (CommonUtilities.getMillisTimeNow() - recordStartedTime);
-			Bundle bICQ = new Bundle();
-			bICQ.putInt("duration", duration);
+			Bundle bundle = new Bundle();
+			bundle.putInt("duration", duration);
 			Log.d("111","fsdfsdf"+duration);
-			IntentManager.goToAddRecordActivity(getContext(), bICQ);
+			IntentManager.goToAddRecordActivity(getContext(), bundle);
 		}
 	}
 
