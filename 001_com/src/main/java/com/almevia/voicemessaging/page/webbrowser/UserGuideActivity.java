@@ -37,7 +37,7 @@ public class UserGuideActivity extends BaseActivity {
 
         @Override
         public void getReferencesToViews() {
-            this.background = (View) this.findViewById(R.id.activity_user_guide);
+            this.background = this.findViewById(R.id.activity_user_guide);
 
             this.wvUserGuide = (WebView) this.findViewById(R.id.user_guide);
         }
