@@ -121,18 +121,18 @@ public class VibratorManager {
     }
 
     public void vibrateForStartRecording(VibratorListener listener) {
-        vibrate(PATTERN_START_RECORDING,-1, listener);
+        vibrate(PATTERN_START_RECORDING,NO_REPEAT, listener);
     }
 
     public void vibrateForStopRecording(VibratorListener listener) {
-        vibrate(PATTERN_STOP_RECORDING,-1, listener);
+        vibrate(PATTERN_STOP_RECORDING,NO_REPEAT, listener);
     }
 
     public void vibrateForCancelRecording(VibratorListener listener) {
-        vibrate(PATTERN_CANCEL_RECORDING,-1, listener);
+        vibrate(PATTERN_CANCEL_RECORDING,NO_REPEAT, listener);
     }
 
     public void vibrateForWatchIsOutOfSync(VibratorListener listener) {
-        vibrate(PATTERN_OUT_OF_SYNC,-1, listener);
+        vibrate(PATTERN_OUT_OF_SYNC,NO_REPEAT, listener);
     }
 }
