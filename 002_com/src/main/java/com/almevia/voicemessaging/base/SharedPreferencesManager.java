@@ -83,9 +83,9 @@ public class SharedPreferencesManager {
                 int tabID = tabInfo.getTabID();
                 int scrollingPosition = tabInfo.getScrollingPosition();
                 int scrollingOffset = tabInfo.getScrollingOffset();
-                tabJSONObject.put("tab.id", tabID);
-                tabJSONObject.put("scrolling.position", scrollingPosition);
-                tabJSONObject.put("scrolling.offset", scrollingOffset);
+                tabJSONObject.put(TabInfo.TAB_ID, tabID);
+                tabJSONObject.put(TabInfo.SCROLLING_POSITION, scrollingPosition);
+                tabJSONObject.put(TabInfo.SCROLLING_OFFSET, scrollingOffset);
                 tabInfoJSONString = tabJSONObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -109,8 +109,8 @@ public class SharedPreferencesManager {
         if(!StringUtils.isStringEmpty(tabInfoJSONString)) {
             try {
                 JSONObject object = new JSONObject(tabInfoJSONString);
-                int scrollingPosition = object.getInt("scrolling.position");
-                int scrollingOffset = object.getInt("scrolling.offset");
+                int scrollingPosition = object.getInt(TabInfo.SCROLLING_POSITION);
+                int scrollingOffset = object.getInt(TabInfo.SCROLLING_OFFSET);
                 tabInfoResult = new TabInfo(tabID, scrollingPosition, scrollingOffset);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class SharedPreferencesManager {
      * For example tab 3 maps to the key "tab.info.3".
      */
     private static String getTabSharedPrefName(int tabID) {
-        String tabName = "tab.info" + "." + String.valueOf(tabID);
+        String tabName = TabInfo.TAB_INFO + "." + String.valueOf(tabID);
         return tabName;
     }
 
