@@ -153,7 +153,7 @@ public class SyncContactActivity extends BaseActivity implements
 
 	private void registerMainServiceBroadcastReceiver() {
 		registerReceiver(mainServiceBroadcastReceiver, new IntentFilter(
-				"broadcast.get.result.action"), "com.almevia.voicemessaging.permission.RESULT", new Handler());
+				MainService.BROADCAST_GET_RESULT_ACTION), "com.almevia.voicemessaging.permission.RESULT", new Handler());
 	}
 
 	/**
@@ -173,23 +173,23 @@ public class SyncContactActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent
-					.getStringExtra("intent.key.action");
+					.getStringExtra(MainService.INTENT_KEY_ACTION);
 
 			// Empty or missing actions are ignored.
 			if (!StringUtils.isStringEmpty(action)) {
 				switch (action) {
 
-				case "intent.action.service.callback":
+				case MainService.INTENT_ACTION_SERVICE_CALLBACK:
 					final String watchAction = intent
-							.getStringExtra("intent.key.watch.action");
+							.getStringExtra(MainService.INTENT_KEY_WATCH_ACTION);
 
 					switch (watchAction) {
-					case "register.phone.first":
+					case MainService.WATCH_ACTION_REGISTER_PHONE_FIRST:
 						showDialogRegisterOnPhoneFirst();
 						
 						break;
 						
-					case "checkVersion":
+					case MainService.WATCH_ACTION_CHECK_VERSION:
 						PopupUtils.showDebugLog("justtest", "Version checked");
 						// This activity finishes after MainActivity opens, so it does not stay
 						// behind it.
