@@ -98,32 +98,32 @@ public class MainActivity extends BaseActivity {
     private BroadcastReceiver mainServiceBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getStringExtra("intent.key.action");
+            String action = intent.getStringExtra(MainService.INTENT_KEY_ACTION);
             if(!StringUtils.isStringEmpty(action)) {
                 switch (action) {
-                    case "intent.action.update.contact":
-                        ContactObj contactObj = intent.getParcelableExtra("intent.key.contact.obj");
+                    case MainService.INTENT_ACTION_UPDATE_CONTACT:
+                        ContactObj contactObj = intent.getParcelableExtra(MainService.INTENT_KEY_CONTACT_OBJ);
                         if (contactObj != null) {
                             updateContact(contactObj);
                         }
                         break;
-                    case "intent.action.insert.outside.contact":
-                        ArrayList<ContactObj> outsideContactObjs = intent.getParcelableArrayListExtra("intent.key.contact.obj");
+                    case MainService.INTENT_ACTION_INSERT_OUTSIDE_CONTACT:
+                        ArrayList<ContactObj> outsideContactObjs = intent.getParcelableArrayListExtra(MainService.INTENT_KEY_CONTACT_OBJ);
                         if (outsideContactObjs != null) {
                             insertOutsideContact(outsideContactObjs);
                         }
                         break;
-                    case "intent.action.update.change.favorite":
+                    case MainService.INTENT_ACTION_UPDATE_CHANGE_FAVORITE:
                         updateChangeFavorite();
                         break;
-                    case "intent.action.update.change.recent":
+                    case MainService.INTENT_ACTION_UPDATE_CHANGE_RECENT:
                         updateChangeRecent();
                         break;
-                    case "intent.action.service.callback":
-                        String watchAction = intent.getStringExtra("intent.key.watch.action");
+                    case MainService.INTENT_ACTION_SERVICE_CALLBACK:
+                        String watchAction = intent.getStringExtra(MainService.INTENT_KEY_WATCH_ACTION);
                         switch (watchAction) {
-                            case "sendVoiceMessage":
-                                SendVoiceMessageObj sendVoiceMessageObj = intent.getParcelableExtra("intent.key.send.voice.message.obj");
+                            case MainService.WATCH_ACTION_SEND_VOICE_MESSAGE:
+                                SendVoiceMessageObj sendVoiceMessageObj = intent.getParcelableExtra(MainService.INTENT_KEY_SEND_VOICE_MESSSAGE_OBJ);
                                 if (sendVoiceMessageObj != null && sendVoiceMessageObj.getReceivedStatus().equals("true")) {
                                     hideErrorPage();
                                     getCurrentTab().notifyDataSetChange(ContactItem.ContactItemStatus.IDLE.ordinal());
@@ -131,15 +131,15 @@ public class MainActivity extends BaseActivity {
                                     showErrorPage();
                                 }
                                 break;
-                            case "stopPlayingVoiceMessage":
+                            case MainService.WATCH_ACTION_STOP_PLAYING_VOICE_MESSAGE:
                                 if (!ContactItemAdapter.isLoading) {
                                     stopPlayVoiceMessage();
                                 }
                                 break;
-                            case "checkVersion":
+                            case MainService.WATCH_ACTION_CHECK_VERSION:
                                 break;
-                            case "getPhoto":
-                                long id = intent.getLongExtra("intent.key.contact.id", -1);
+                            case MainService.WATCH_ACTION_GET_PHOTO:
+                                long id = intent.getLongExtra(MainService.INTENT_KEY_CONTACT_ID, -1);
                                 if(id != -1) {
                                     Bitmap photo = FileUtils.getImageBitmapFromInternalStorage(MainActivity.this, SharedPreferencesManager.getSharedPrefKey_PhotoHash(id));
                                     try {
@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity {
                                 // request the next pending contact photo
                                 MainService.getContactPhoto(MainActivity.this);
                                 break;
-                            case "getVoiceMessage":
+                            case MainService.WATCH_ACTION_GET_VOICE_MESSAGE:
                                 PopupUtils.showDebugLog("justtest", "<---------WATCH_ACTION_GET_VOICE_MESSAGE");
-                                GetVoiceMessageObj getVoiceMessageObj = intent.getParcelableExtra("intent.key.get.voice.message.obj");
+                                GetVoiceMessageObj getVoiceMessageObj = intent.getParcelableExtra(MainService.INTENT_KEY_GET_VOICE_MESSAGE_OBJ);
                                 if (!StringUtils.isStringEmpty(getVoiceMessageObj.getMessageId())) {
                                     hideErrorPage();
 
@@ -171,9 +171,9 @@ public class MainActivity extends BaseActivity {
                                     showErrorPage();
                                 }
                                 break;
-                            case "getPlaybackMessage":
+                            case MainService.WATCH_ACTION_GET_PLAY_BACK_VOICE_MESSAGE:
                                 PopupUtils.showDebugLog("justtest", "<---------WATCH_ACTION_GET_PLAY_BACK_VOICE_MESSAGE");
-                                GetVoiceMessageObj getPlaybackVoiceMessageObj = intent.getParcelableExtra("intent.key.get.voice.message.obj");
+                                GetVoiceMessageObj getPlaybackVoiceMessageObj = intent.getParcelableExtra(MainService.INTENT_KEY_GET_VOICE_MESSAGE_OBJ);
                                 if (!StringUtils.isStringEmpty(getPlaybackVoiceMessageObj.getMessageId())) {
                                     hideErrorPage();
 
@@ -186,13 +186,13 @@ public class MainActivity extends BaseActivity {
                                     showErrorPage();
                                 }
                                 break;
-                            case "hideMessagePhotoDialog":
+                            case MainService.WATCH_ACTION_HIDE_MESSAGE_PHOTO_DIALOG:
                                 hideMessageDialog();
                                 break;
 
                         }
                         break;
-                    case "intent.action.out.of.sync":
+                    case MainService.INTENT_ACTION_OUT_OF_SYNC:
                         restartApp();
                         break;
                 }
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity {
 
     private void registerMainServiceBroadcastReceiver() {
         mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
-        registerReceiver(mainServiceBroadcastReceiver, new IntentFilter("broadcast.get.result.action"), "com.almevia.voicemessaging.permission.RESULT", new Handler());
+        registerReceiver(mainServiceBroadcastReceiver, new IntentFilter(MainService.BROADCAST_GET_RESULT_ACTION), "com.almevia.voicemessaging.permission.RESULT", new Handler());
     }
 
     private void unregisterMainServiceBroadcastReceiver() {
