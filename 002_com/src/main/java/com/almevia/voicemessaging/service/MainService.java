@@ -571,13 +571,13 @@ public class MainService extends Service implements MessageApi.MessageListener, 
 		// "1" is the default and is treated as "no photo"; nothing is stored for it. It also stays
 		// "1" when parsing fails before "size" is read.
 		String size = "1";
-		String photoHash = null;
+		String photoBase64 = null;
 		String photoUrl = null;
 		try {
 			JSONObject JsonData = new JSONObject(data);
 			contactId = JsonData.getLong("id");
 			size = JsonData.getString("size");
-			photoHash = JsonData.getString("photo");
+			photoBase64 = JsonData.getString("photo");
 			photoUrl = JsonData.getString("photoUrl");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -585,11 +585,11 @@ public class MainService extends Service implements MessageApi.MessageListener, 
 		if (!size.equals("1")) {
 			try {
 				int sizeValue = Integer.parseInt(size);
-				// The declared size must equal the received string length before the hash is
+				// The declared size must equal the received string length before the photo is
 				// stored, e.g. size "5120" with a 5120-character photo. A mismatch or a
 				// non-numeric size stores nothing and sends no callback.
-				if (sizeValue == photoHash.length()) {
-					SharedPreferencesManager.updateContactPhotoHash(context, contactId, photoHash, photoUrl);
+				if (sizeValue == photoBase64.length()) {
+					SharedPreferencesManager.updateContactPhotoHash(context, contactId, photoBase64, photoUrl);
 
 					sendResultToUI_GetPhotoCallback(contactId);
 				}
