@@ -132,9 +132,9 @@ public class CommonUtilities {
 
 		// With no children there is no row to measure, so the offset stays 0. A partly
 		// scrolled-off row gives a negative top.
-		View firstVisiblePosition = gv.getChildAt(0);
-		if (firstVisiblePosition != null) {
-			i_y_offset = firstVisiblePosition.getTop();
+		View firstVisibleView = gv.getChildAt(0);
+		if (firstVisibleView != null) {
+			i_y_offset = firstVisibleView.getTop();
 		}
 
 		int[] i_position_offset = { i_topPosition, i_y_offset };
