@@ -137,12 +137,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadingDialog = PopupUtils.createLoadingDialogFullScreen(this);
         // These two fields are static and are overwritten from preferences on every create. The
-        // value also drives the bar max at 153 and the timers at 538 and 542.
+        // value also drives the bar max in getReferencesToViews and the timers in startRecordTimer.
         maxRecordingSeconds = SharedPreferencesManager.getMaxRecordingSeconds(this);
         maxRecordingMilliseconds = maxRecordingSeconds * 1000;
         // This timer ends 500 ms short of the limit and adds 1,000 to the bar on each tick. The
-        // bar's max is set in milliseconds at 153, so with a 60 s limit it runs 59,500 ms and
-        // reaches at most about 59,000.
+        // bar's max is set in milliseconds in getReferencesToViews, so with a 60 s limit it runs
+        // 59,500 ms and reaches at most about 59,000.
         countdownTimerRecording = new CountDownTimer(maxRecordingMilliseconds - 500, 1000) {
             @Override
             public void onTick(long milisUntil) {
@@ -216,8 +216,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             btnSilence.setVisibility(View.INVISIBLE);
             mainView.setBackgroundColor(getResources().getColor(R.color.common_blue));
         }
-        // This static contact must be non-null before recording or sending, because 264 and 553
-        // dereference it.
+        // This static contact must be non-null before recording or sending, because onPageKeyDown,
+        // onClick, onStop and onStopRecordWithoutIssue dereference it.
         mContactItem = MainTabHostActivity.item;
 
         recorder = Recorder.newInstance(this, this);
@@ -265,8 +265,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.activity_record_back:
 
-                // The record button's tag marks a recording in progress. It is set at 262 and
-                // cleared at 369 and 417.
+                // The record button's tag marks a recording in progress. It is set below and
+                // cleared in stopRecord and onStopRecording.
                 if (btnRecord.getTag() != null) {
                     btnRecord.setImageResource(R.drawable.ic_voice);
                     stopRecord(currentRecordItemPos, false);
@@ -294,8 +294,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
                     btnRecord.setImageResource(R.drawable.ic_voice);
                     long currentTime = System.currentTimeMillis();
-                    // The tap time stored at 268 is compared here. A second tap within 500 ms of
-                    // the first stops without sending.
+                    // The tap time stored when recording started is compared here. A second tap
+                    // within 500 ms of the first stops without sending.
                     if (currentTime - SharedPreferencesManager.getStartClickRecord(getApplicationContext()) >= 500) {
                         stopRecord(currentRecordItemPos, true);
                     } else {
@@ -778,8 +778,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                     loadingDialog.dismiss();
                                 }
                                 AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                                // Restores the music stream that may have been muted at 308, 336
-                                // or 458.
+                                // Restores the music stream that may have been muted in startRecord
+                                // or playStopRecordSound.
                                 amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                                 RecordActivity.this.finish();
                             }
