@@ -327,10 +327,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void startRecord(long id) {
+    private void startRecord(long contactId) {
         if (!recorder.isRecording()) {
             stopRecordTimer();
-            final long contactId = id;
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             switch (audio.getRingerMode()) {
                 case AudioManager.RINGER_MODE_SILENT:
