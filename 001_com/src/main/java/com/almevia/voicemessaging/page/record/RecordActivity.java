@@ -30,7 +30,6 @@ import com.almevia.voicemessaging.fragment.contactlist.ContactItem;
 import com.almevia.voicemessaging.fragment.contactlist.ContactItemAdapter;
 import com.almevia.voicemessaging.media.AudioPlayer;
 import com.almevia.voicemessaging.media.Recorder;
-import com.almevia.voicemessaging.model.ContactPhoneNumber;
 import com.almevia.voicemessaging.model.sentmessage.SentMessageObject;
 import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
 import com.almevia.voicemessaging.page.photocapture.PhotoCaptureActivity;
@@ -650,9 +649,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
                     for (int i = 0; i < phoneNumberDTOsSize; i++) {
                         if (contactItem.isVozContact()) {
-                            phoneHash = ((ContactPhoneNumber) contactItem.getPhoneNumbersList().get(i)).getPhoneHash();
+                            phoneHash = contactItem.getPhoneNumbersList().get(i).getPhoneHash();
                         } else {
-                            phoneHash = ((ContactPhoneNumber) contactItem.getPhoneNumbersList().get(i)).getPhoneNumber();
+                            phoneHash = contactItem.getPhoneNumbersList().get(i).getPhoneNumber();
                         }
 
                         recipientArray.add(phoneHash);
