@@ -119,7 +119,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private String photoPath;
     private byte[] bytes;
     private Uri imgUri;
-    int Voice;
+    int startSoundResId;
 
     public void setOnRecFinish(onRecFinish onRecFinish) {
         this.onRecFinish = onRecFinish;
@@ -336,24 +336,24 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     // page is destroyed; both unmute it.
                     audio.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     Log.i("MyApp", "Silent mode");
-                    Voice = 0;
+                    startSoundResId = 0;
                     break;
 
                 case AudioManager.RINGER_MODE_VIBRATE:
                     Log.i("MyApp", "Vibrate mode");
                     audio.setStreamMute(AudioManager.STREAM_MUSIC, false);
-                    Voice = 0;
+                    startSoundResId = 0;
                     break;
 
                 case AudioManager.RINGER_MODE_NORMAL:
                     Log.i("MyApp", "Normal mode");
-                    Voice = R.raw.record_start;
+                    startSoundResId = R.raw.record_start;
                     break;
             }
             // The recorder is started only from this listener's onStopPlaying, so the start tone
-            // finishes before recording begins. In silent and vibrate modes, Voice is 0 and no
-            // tone resource is given.
-            audioPlayer.play(this, Voice, new AudioPlayer.AudioPlayerListener() {
+            // finishes before recording begins. In silent and vibrate modes, startSoundResId is 0
+            // and no tone resource is given.
+            audioPlayer.play(this, startSoundResId, new AudioPlayer.AudioPlayerListener() {
 
                 @Override
                 public void onStopPlaying() {
