@@ -261,7 +261,7 @@ public class RegisterActivity extends BaseActivity {
 					// leaves the code empty, which onPostExecute ignores.
 					List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
 					if (addresses != null && !addresses.isEmpty())
-						code = ((Address) addresses.get(0)).getCountryCode();
+						code = addresses.get(0).getCountryCode();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
