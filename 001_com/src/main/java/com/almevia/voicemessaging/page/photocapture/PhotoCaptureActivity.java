@@ -187,7 +187,7 @@ public class PhotoCaptureActivity extends BaseActivity implements View.OnClickLi
 			isStartPhotoPageForResult = true;
 		}
 		isRecording = bundle.getBoolean("is_recording", false);
-		userInfo = (UserInfo) bundle.getParcelable("user.info");
+		userInfo = bundle.getParcelable("user.info");
 		// Recording mode uses transparent bars and different capture and back icons.
 		// CameraFragment is also created with this flag.
 		if(isRecording) {

@@ -75,7 +75,7 @@ public class RegisterProfileActivity extends BaseActivity implements PopupUtils.
 		// Photo and user info arrive under "user.info" and "capture.bitmap.bytearray"; the same
 		// keys are passed forward in doAfterAuthRequest.
 		Bundle bundle = IntentManager.getBundleValue(getIntent());
-		userInfo = (UserInfo) bundle.getParcelable("user.info");
+		userInfo = bundle.getParcelable("user.info");
 		photoByteArray = bundle.getByteArray("capture.bitmap.bytearray");
 		bmpPhoto = ImageConvertUtil.convertByteArrayToBitmap(photoByteArray);
 
