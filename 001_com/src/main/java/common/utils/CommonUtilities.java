@@ -74,15 +74,13 @@ public class CommonUtilities {
 	public static void showSoftKeyboard(final EditText edt, Context context) {
 		edt.requestFocus();
 
-		final Context context2 = context;
-
 		// Shows the keyboard 200 ms after requestFocus, on the view's own queue.
 		edt.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				InputMethodManager keyboard =
-						(InputMethodManager) context2.getSystemService(Context.INPUT_METHOD_SERVICE);
+						(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				keyboard.showSoftInput(edt, 0);
 			}
 		}, 200);
