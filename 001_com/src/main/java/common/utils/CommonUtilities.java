@@ -172,10 +172,10 @@ public class CommonUtilities {
 		// minutes and 1 hour, so "hour ago".
 		int numberOfDays   = (int)(timeDiff / DAY);
 		
-		// Holds the difference in seconds, despite its name. A future time gives a negative value
-		// and falls through to "now".
-		int totalDays = (int) timeDiff;
-		int minutes = totalDays / 60;
+		// Holds the difference in seconds. A future time gives a negative value and falls through
+		// to "now".
+		int totalSeconds = (int) timeDiff;
+		int minutes = totalSeconds / 60;
 		int hours = minutes / 60;
 		
 		if(numberOfDays > 0){
@@ -191,9 +191,9 @@ public class CommonUtilities {
 			displayTime = formatDateAgo(context, hours , R.string.date_format_hour_ago, R.string.date_format_hours_ago);
 		}else if (minutes > 0){
 			displayTime = formatDateAgo(context, minutes , R.string.date_format_min_ago, R.string.date_format_mins_ago);
-		}else if (totalDays > 10){
-			displayTime = formatDateAgo(context, totalDays , R.string.date_format_seconds_ago, R.string.date_format_seconds_ago);
-		}else if (totalDays <= 10){
+		}else if (totalSeconds > 10){
+			displayTime = formatDateAgo(context, totalSeconds , R.string.date_format_seconds_ago, R.string.date_format_seconds_ago);
+		}else if (totalSeconds <= 10){
 			displayTime = res.getString(R.string.date_format_now);
 		}
 		
