@@ -161,9 +161,8 @@ public class CommonUtilities {
 		calendar2.setTime(d);			
 
 		long currentTime = System.currentTimeMillis()/1000L;
-		long time = secondsInput;				
 
-		long timeDiff = currentTime - time;
+		long timeDiff = currentTime - secondsInput;
 		long DAY = 60*60*24;
 
 		String displayTime = "";
