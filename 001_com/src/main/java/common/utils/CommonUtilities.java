@@ -157,8 +157,8 @@ public class CommonUtilities {
 		Date d=calendar.getTime();
 		
 		// Same instant as calendar, read in the device time zone for display.
-		Calendar calendar2 = Calendar.getInstance(TimeZone.getDefault());
-		calendar2.setTime(d);			
+		Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
+		localCalendar.setTime(d);			
 
 		long currentTime = System.currentTimeMillis()/1000L;
 
@@ -181,7 +181,7 @@ public class CommonUtilities {
 			DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
 			DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 			
-			Date timeToDisplay = calendar2.getTime();
+			Date timeToDisplay = localCalendar.getTime();
 			String dateToShow = dateFormat.format(timeToDisplay);
 			String timeToShow = timeFormat.format(timeToDisplay);
 			
