@@ -376,7 +376,6 @@ public class PopupUtils {
 			// init picasso
 			doubleTapPicasso = new Picasso.Builder(context).downloader(new OkHttpDownloader(okHttpClient)).build();
 		}
-		Picasso p = doubleTapPicasso;
 
 		// use the name on server if there is one, otherwise the local name
 		String name;
@@ -393,10 +392,10 @@ public class PopupUtils {
 		tvName.setText(name);
 		
 		if (!StringUtils.isStringEmpty(contact.getPhotoURL())){
-            p.load(contact.getPhotoURL()).into(imgAvatar);
+            doubleTapPicasso.load(contact.getPhotoURL()).into(imgAvatar);
 		}
 		else{
-            p.load(R.drawable.ic_no_avatar).into(imgAvatar);
+            doubleTapPicasso.load(R.drawable.ic_no_avatar).into(imgAvatar);
 		}
         
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
