@@ -74,15 +74,13 @@ public class CommonUtilities {
 	public static void showSoftKeyboard(final EditText edt, Context context) {
 		edt.requestFocus();
 
-		final Context context2 = context;
-
 		// Shows the keyboard 200 ms after requestFocus, on the view's own queue.
 		edt.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				InputMethodManager keyboard =
-						(InputMethodManager) context2.getSystemService(Context.INPUT_METHOD_SERVICE);
+						(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				keyboard.showSoftInput(edt, 0);
 			}
 		}, 200);
@@ -159,13 +157,12 @@ public class CommonUtilities {
 		Date d=calendar.getTime();
 		
 		// Same instant as calendar, read in the device time zone for display.
-		Calendar calendar2 = Calendar.getInstance(TimeZone.getDefault());
-		calendar2.setTime(d);			
+		Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
+		localCalendar.setTime(d);			
 
 		long currentTime = System.currentTimeMillis()/1000L;
-		long time = secondsInput;				
 
-		long timeDiff = currentTime - time;
+		long timeDiff = currentTime - secondsInput;
 		long DAY = 60*60*24;
 
 		String displayTime = "";
@@ -174,17 +171,17 @@ public class CommonUtilities {
 		// minutes and 1 hour, so "hour ago".
 		int numberOfDays   = (int)(timeDiff / DAY);
 		
-		// Holds the difference in seconds, despite its name. A future time gives a negative value
-		// and falls through to "now".
-		int totalDays = (int) timeDiff;
-		int minutes = totalDays / 60;
+		// Holds the difference in seconds. A future time gives a negative value and falls through
+		// to "now".
+		int totalSeconds = (int) timeDiff;
+		int minutes = totalSeconds / 60;
 		int hours = minutes / 60;
 		
 		if(numberOfDays > 0){
 			DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
 			DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 			
-			Date timeToDisplay = calendar2.getTime();
+			Date timeToDisplay = localCalendar.getTime();
 			String dateToShow = dateFormat.format(timeToDisplay);
 			String timeToShow = timeFormat.format(timeToDisplay);
 			
@@ -193,9 +190,9 @@ public class CommonUtilities {
 			displayTime = formatDateAgo(context, hours , R.string.date_format_hour_ago, R.string.date_format_hours_ago);
 		}else if (minutes > 0){
 			displayTime = formatDateAgo(context, minutes , R.string.date_format_min_ago, R.string.date_format_mins_ago);
-		}else if (totalDays > 10){
-			displayTime = formatDateAgo(context, totalDays , R.string.date_format_seconds_ago, R.string.date_format_seconds_ago);
-		}else if (totalDays <= 10){
+		}else if (totalSeconds > 10){
+			displayTime = formatDateAgo(context, totalSeconds , R.string.date_format_seconds_ago, R.string.date_format_seconds_ago);
+		}else if (totalSeconds <= 10){
 			displayTime = res.getString(R.string.date_format_now);
 		}
 		

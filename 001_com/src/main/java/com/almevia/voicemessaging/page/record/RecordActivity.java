@@ -30,7 +30,6 @@ import com.almevia.voicemessaging.fragment.contactlist.ContactItem;
 import com.almevia.voicemessaging.fragment.contactlist.ContactItemAdapter;
 import com.almevia.voicemessaging.media.AudioPlayer;
 import com.almevia.voicemessaging.media.Recorder;
-import com.almevia.voicemessaging.model.ContactPhoneNumber;
 import com.almevia.voicemessaging.model.sentmessage.SentMessageObject;
 import com.almevia.voicemessaging.page.maintabhost.MainTabHostActivity;
 import com.almevia.voicemessaging.page.photocapture.PhotoCaptureActivity;
@@ -120,7 +119,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private String photoPath;
     private byte[] bytes;
     private Uri imgUri;
-    int Voice;
+    int startSoundResId;
 
     public void setOnRecFinish(onRecFinish onRecFinish) {
         this.onRecFinish = onRecFinish;
@@ -137,12 +136,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadingDialog = PopupUtils.createLoadingDialogFullScreen(this);
         // These two fields are static and are overwritten from preferences on every create. The
-        // value also drives the bar max at 153 and the timers at 538 and 542.
+        // value also drives the bar max in getReferencesToViews and the timers in startRecordTimer.
         maxRecordingSeconds = SharedPreferencesManager.getMaxRecordingSeconds(this);
         maxRecordingMilliseconds = maxRecordingSeconds * 1000;
         // This timer ends 500 ms short of the limit and adds 1,000 to the bar on each tick. The
-        // bar's max is set in milliseconds at 153, so with a 60 s limit it runs 59,500 ms and
-        // reaches at most about 59,000.
+        // bar's max is set in milliseconds in getReferencesToViews, so with a 60 s limit it runs
+        // 59,500 ms and reaches at most about 59,000.
         countdownTimerRecording = new CountDownTimer(maxRecordingMilliseconds - 500, 1000) {
             @Override
             public void onTick(long milisUntil) {
@@ -216,8 +215,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             btnSilence.setVisibility(View.INVISIBLE);
             mainView.setBackgroundColor(getResources().getColor(R.color.common_blue));
         }
-        // This static contact must be non-null before recording or sending, because 264 and 553
-        // dereference it.
+        // This static contact must be non-null before recording or sending, because onPageKeyDown,
+        // onClick, onStop and onStopRecordWithoutIssue dereference it.
         mContactItem = MainTabHostActivity.item;
 
         recorder = Recorder.newInstance(this, this);
@@ -265,8 +264,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.activity_record_back:
 
-                // The record button's tag marks a recording in progress. It is set at 262 and
-                // cleared at 369 and 417.
+                // The record button's tag marks a recording in progress. It is set below and
+                // cleared in stopRecord and onStopRecording.
                 if (btnRecord.getTag() != null) {
                     btnRecord.setImageResource(R.drawable.ic_voice);
                     stopRecord(currentRecordItemPos, false);
@@ -294,8 +293,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
                     btnRecord.setImageResource(R.drawable.ic_voice);
                     long currentTime = System.currentTimeMillis();
-                    // The tap time stored at 268 is compared here. A second tap within 500 ms of
-                    // the first stops without sending.
+                    // The tap time stored when recording started is compared here. A second tap
+                    // within 500 ms of the first stops without sending.
                     if (currentTime - SharedPreferencesManager.getStartClickRecord(getApplicationContext()) >= 500) {
                         stopRecord(currentRecordItemPos, true);
                     } else {
@@ -327,10 +326,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void startRecord(long id) {
+    private void startRecord(long contactId) {
         if (!recorder.isRecording()) {
             stopRecordTimer();
-            final long contactId = id;
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             switch (audio.getRingerMode()) {
                 case AudioManager.RINGER_MODE_SILENT:
@@ -338,24 +336,24 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     // page is destroyed; both unmute it.
                     audio.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     Log.i("MyApp", "Silent mode");
-                    Voice = 0;
+                    startSoundResId = 0;
                     break;
 
                 case AudioManager.RINGER_MODE_VIBRATE:
                     Log.i("MyApp", "Vibrate mode");
                     audio.setStreamMute(AudioManager.STREAM_MUSIC, false);
-                    Voice = 0;
+                    startSoundResId = 0;
                     break;
 
                 case AudioManager.RINGER_MODE_NORMAL:
                     Log.i("MyApp", "Normal mode");
-                    Voice = R.raw.record_start;
+                    startSoundResId = R.raw.record_start;
                     break;
             }
             // The recorder is started only from this listener's onStopPlaying, so the start tone
-            // finishes before recording begins. In silent and vibrate modes, Voice is 0 and no
-            // tone resource is given.
-            audioPlayer.play(this, Voice, new AudioPlayer.AudioPlayerListener() {
+            // finishes before recording begins. In silent and vibrate modes, startSoundResId is 0
+            // and no tone resource is given.
+            audioPlayer.play(this, startSoundResId, new AudioPlayer.AudioPlayerListener() {
 
                 @Override
                 public void onStopPlaying() {
@@ -651,9 +649,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
                     for (int i = 0; i < phoneNumberDTOsSize; i++) {
                         if (contactItem.isVozContact()) {
-                            phoneHash = ((ContactPhoneNumber) contactItem.getPhoneNumbersList().get(i)).getPhoneHash();
+                            phoneHash = contactItem.getPhoneNumbersList().get(i).getPhoneHash();
                         } else {
-                            phoneHash = ((ContactPhoneNumber) contactItem.getPhoneNumbersList().get(i)).getPhoneNumber();
+                            phoneHash = contactItem.getPhoneNumbersList().get(i).getPhoneNumber();
                         }
 
                         recipientArray.add(phoneHash);
@@ -778,8 +776,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                     loadingDialog.dismiss();
                                 }
                                 AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                                // Restores the music stream that may have been muted at 308, 336
-                                // or 458.
+                                // Restores the music stream that may have been muted in startRecord
+                                // or playStopRecordSound.
                                 amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                                 RecordActivity.this.finish();
                             }
