@@ -152,7 +152,7 @@ public class IntentManager {
 	/**
 	 * Lets the user pick an image from the gallery; the result's getData() is its content URI.
 	 */
-	public static void sendIntentToPickImage2(Activity activity, int requestCode) {
+	public static void sendIntentToPickImage(Activity activity, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		activity.startActivityForResult(intent, requestCode);

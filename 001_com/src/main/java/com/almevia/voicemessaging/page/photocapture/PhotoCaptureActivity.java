@@ -568,7 +568,7 @@ public class PhotoCaptureActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.activity_photocapture_button_gotogallery:
 				//on button gotogallery clicked.
-				IntentManager.sendIntentToPickImage2(this, PICK_IMAGE_REQUEST_CODE);
+				IntentManager.sendIntentToPickImage(this, PICK_IMAGE_REQUEST_CODE);
 				break;
 			default:
 				break;
