@@ -111,7 +111,7 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
     MainTabHostActivity mainTabHostActivity;
     private boolean isAlreadyVibratedForCountDown = false;
     private VibratorManager vibratorManager;
-    int Voice;
+    int startSoundResId;
     /*
      * Count down 10 seconds before stop recording
      */
@@ -457,20 +457,20 @@ public class ContactListFragment extends BaseFragment implements AbsListView.OnS
                     am.setStreamMute(AudioManager.STREAM_MUSIC, true);
 
                     Log.i("MyApp","Silent mode");
-                    Voice = 0;
+                    startSoundResId = 0;
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
                     Log.i("MyApp","Vibrate mode");
-                    Voice = 0;
+                    startSoundResId = 0;
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
                     Log.i("MyApp","Normal mode");
-                    Voice = R.raw.record_start;
+                    startSoundResId = R.raw.record_start;
                     break;
             }
 			// Recording only begins in onStopPlaying, after the start sound has finished. In
-			// silent and vibrate modes Voice is 0, and the phone vibrates once instead.
-			audioPlayer.play(getActivity(), Voice, new AudioPlayer.AudioPlayerListener() {
+			// silent and vibrate modes startSoundResId is 0, and the phone vibrates once instead.
+			audioPlayer.play(getActivity(), startSoundResId, new AudioPlayer.AudioPlayerListener() {
 
                 @Override
                 public void onStartPlaying(MediaPlayer mediaPlayer) {

@@ -45,7 +45,7 @@ public class AddSoundActivity extends BaseActivity implements Recorder.RecorderL
 	private TimerTask countdownTimerTask;
 	private CountDownTimer countDownTimerRecoding;
 	private CustomCirleProgressBar countdownBar;
-	int Voice;
+	int startSoundResId;
 	private int duration;
 	@Override
 	public int getResourceLayout() {
@@ -232,27 +232,27 @@ public class AddSoundActivity extends BaseActivity implements Recorder.RecorderL
 			stopRecordTimer();
 		}
 
-		// Silent mode mutes the music stream and vibrate mode plays no cue (Voice 0). Only normal
-		// mode plays record_start. Any other mode keeps Voice's previous value.
+		// Silent mode mutes the music stream and vibrate mode plays no cue (startSoundResId 0). Only normal
+		// mode plays record_start. Any other mode keeps startSoundResId's previous value.
 		AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		switch (am.getRingerMode()) {
 			case AudioManager.RINGER_MODE_SILENT:
 				Log.i("MyApp","Silent Mode");
 				am.setStreamMute(AudioManager.STREAM_MUSIC, true);
-				Voice= 0;
+				startSoundResId= 0;
 				break;
 			
 			case AudioManager.RINGER_MODE_VIBRATE:
 				Log.i("MyApp","Vibrate mode");
-				Voice= 0;
+				startSoundResId= 0;
 				break;
 				
 			case AudioManager.RINGER_MODE_NORMAL:
 				Log.i("MyApp","Normal mode");
-				Voice= R.raw.record_start;
+				startSoundResId= R.raw.record_start;
 				break;
 			}		
-		audioPlayer.play(this, Voice, new AudioPlayer.AudioPlayerListener() {
+		audioPlayer.play(this, startSoundResId, new AudioPlayer.AudioPlayerListener() {
 
 			@Override
 			public void onStartPlaying(final MediaPlayer mp) {
