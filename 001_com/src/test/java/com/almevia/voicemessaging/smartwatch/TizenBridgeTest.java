@@ -24,7 +24,7 @@ import com.almevia.voicemessaging.host.TestPhone;
 import com.samsung.android.helloaccessoryprovider.service.HelloAccessoryProviderService;
 
 /**
- * P8, Tizen: with the phone registered and synced, a Tizen watch on the accessory link (channel 104 of the Samsung
+ * Tizen: with the phone registered and synced, a Tizen watch on the accessory link (channel 104 of the Samsung
  * stand-in's socket) gets the replies and pushes the Wear watch gets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
 
 /**
- * P8, Android Wear: with the phone registered and synced, a watch on the Wearable link (the stand-in's socket) gets
+ * Android Wear: with the phone registered and synced, a watch on the Wearable link (the stand-in's socket) gets
  * the reply to each request it sends, and a new message for the phone's user is pushed to it.
  */
 @RunWith(RobolectricTestRunner.class)

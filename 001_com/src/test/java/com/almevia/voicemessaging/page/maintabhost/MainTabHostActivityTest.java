@@ -31,7 +31,7 @@ import com.almevia.voicemessaging.host.DeviceContacts;
 import com.almevia.voicemessaging.host.OtherUser;
 import com.almevia.voicemessaging.host.TestPhone;
 
-/** P4: the main screen's tabs, search, favourites and their arrangement. */
+/** The main screen's tabs, search, favourites and their arrangement. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabHostActivityTest {
 

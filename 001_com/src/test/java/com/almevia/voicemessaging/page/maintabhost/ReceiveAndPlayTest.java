@@ -38,7 +38,7 @@ import com.almevia.voicemessaging.host.TestPhone;
 import common.utils.FileUtils;
 
 /**
- * P6: a message from another user reaches the phone by the hello long poll, is fetched ahead and announced, and plays
+ * A message from another user reaches the phone by the hello long poll, is fetched ahead and announced, and plays
  * with a tap, which marks it played; a phone call stops the playing, and a tap then replays it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * P5: holding a contact records a voice message, releasing sends it (a too short one is not); it shows unplayed until
+ * Holding a contact records a voice message, releasing sends it (a too short one is not); it shows unplayed until
  * the recipient plays it.
  */
 @RunWith(RobolectricTestRunner.class)

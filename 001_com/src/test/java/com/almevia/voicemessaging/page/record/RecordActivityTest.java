@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * P5 from the record page: a double tap on a contact offers a photo; with one picked, a recording stopped with the back
+ * From the record page: a double tap on a contact offers a photo; with one picked, a recording stopped with the back
  * button is not sent, and the photo goes alone when asked.
  */
 @RunWith(RobolectricTestRunner.class)

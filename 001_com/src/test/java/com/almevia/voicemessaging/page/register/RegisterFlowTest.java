@@ -15,7 +15,7 @@ import com.almevia.voicemessaging.host.TestPhone;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/** P2: a new user registers through the app's screens against the server and lands on the main screen. */
+/** A new user registers through the app's screens against the server and lands on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest {
 

@@ -38,7 +38,7 @@ import com.almevia.voicemessaging.page.webbrowser.UserGuideActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-/** P3: the address book goes to the server and its app users come back to the main screen. */
+/** The address book goes to the server and its app users come back to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncContactActivityTest {
 
