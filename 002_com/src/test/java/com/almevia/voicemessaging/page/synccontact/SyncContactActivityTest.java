@@ -24,7 +24,7 @@ import com.almevia.voicemessaging.model.VersionObj;
 import com.almevia.voicemessaging.page.maintabhost.tab.MainActivity;
 
 /**
- * W1: the watch starts from its launcher, MainService connects to the phone over the Wearable link and asks
+ * The watch starts from its launcher, MainService connects to the phone over the Wearable link and asks
  * checkVersion, the contact list, favourites and recents are stored, and MainActivity opens on the Favorites tab
  * listing the favourites.
  */

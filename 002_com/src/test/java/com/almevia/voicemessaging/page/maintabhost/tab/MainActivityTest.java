@@ -41,7 +41,7 @@ import com.almevia.voicemessaging.host.PhonePeer;
 import com.almevia.voicemessaging.model.ContactObj;
 
 /**
- * W2–W4 on a synced watch, its phone a PhonePeer answering as the phone app does: the tabs with their photos and
+ * On a synced watch, its phone a PhonePeer answering as the phone app does: the tabs with their photos and
  * the phone's pushes, sending a recorded voice message, and playing the messages the phone hands on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * W2: the photo queue fills the grid from the phone, walking past the photo the phone can't get; a new message
+	 * The photo queue fills the grid from the phone, walking past the photo the phone can't get; a new message
 	 * flashes the Recent light and leaves the stored name and photo; changed favourites and recents and an outside
 	 * contact show; outOfSync syncs anew.
 	 */
@@ -138,7 +138,7 @@ public class MainActivityTest {
 		device.until(() -> hasPhoto("Eve"), 10000);
 	}
 
-	/** W2: the Recent tab lists each recent contact, the ones without a photo too. */
+	/** The Recent tab lists each recent contact, the ones without a photo too. */
 	@Test
 	public void recentTabListsEachContactWithoutAPhoto() throws Exception {
 		Activity main = startWatch();
@@ -149,7 +149,7 @@ public class MainActivityTest {
 		assertNotNull(item("Cid"));
 	}
 
-	/** W2: a screen the system recreates, e.g. on a configuration change, shows the tabs again and still plays. */
+	/** A screen the system recreates, e.g. on a configuration change, shows the tabs again and still plays. */
 	@Test
 	public void aRecreatedScreenShowsTheTabsAndPlays() throws Exception {
 		Activity main = startWatch();
@@ -160,7 +160,7 @@ public class MainActivityTest {
 		device.until(() -> visible(item("10:30"), R.id.griditem_contacts_play_icon), 5000);
 	}
 
-	/** W3: holding a contact records; letting go sends the recording to the phone; its "true" puts Bob back to idle. */
+	/** Holding a contact records; letting go sends the recording to the phone; its "true" puts Bob back to idle. */
 	@Test
 	public void holdingAContactRecordsAndSendsTheVoiceMessage() throws Exception {
 		Activity main = startWatch();
@@ -179,7 +179,7 @@ public class MainActivityTest {
 		assertEquals(null, errorDialog());
 	}
 
-	/** W3: a contact the phone takes out of the favourites as its recording starts leaves the grid free to scroll. */
+	/** A contact the phone takes out of the favourites as its recording starts leaves the grid free to scroll. */
 	@Test
 	public void aContactLeavingAsItsRecordingStartsLeavesTheGridFree() throws Exception {
 		Activity main = startWatch();
@@ -221,7 +221,7 @@ public class MainActivityTest {
 		assertEquals(2, phone.count("getVoiceMessage"));
 	}
 
-	/** W4: a tap on a contact with a new message asks the phone for it; it plays until a tap or the phone stops it. */
+	/** A tap on a contact with a new message asks the phone for it; it plays until a tap or the phone stops it. */
 	@Test
 	public void tappingANewMessagePlaysItAndATapStopsIt() throws Exception {
 		startWatch();
@@ -244,7 +244,7 @@ public class MainActivityTest {
 		device.until(() -> item("Ann") != null && item("10:30") == null, 5000);
 	}
 
-	/** W4, replay with a photo: a tap on a contact with no new message asks for the last one; its photo shows until closed. */
+	/** Replay with a photo: a tap on a contact with no new message asks for the last one; its photo shows until closed. */
 	@Test
 	public void aReplayedPhotoMessageOpensThePhotoDialogUntilClosed() throws Exception {
 		startWatch();
