@@ -21,6 +21,7 @@ import com.almevia.voicemessaging.model.status.NewMessageObj;
 import com.almevia.voicemessaging.model.status.NoticesObj;
 import com.almevia.voicemessaging.model.status.StatusObj;
 import com.almevia.voicemessaging.page.register.RegisterActivity;
+import com.almevia.voicemessaging.service.MainService;
 import com.almevia.voicemessaging.smartwatch.AndroidWearSmartWatchProvider;
 import com.almevia.voicemessaging.smartwatch.BaseSmartWatchProvider;
 import com.almevia.voicemessaging.smartwatch.TizenSmartWatchProvider;
@@ -1293,7 +1294,7 @@ public class WebServerConnection {
 				// or not the download worked. The result extra is "success" or "error".
 				SharedPreferencesManager.removeMessageToPrefetchDownloading(context, messageServerID);
 				
-				Intent intent = new Intent("com.almevia.voicemessaging.service.MainService.Receiver");
+				Intent intent = new Intent(MainService.BROADCAST_RECEIVER);
 				intent.putExtra("action", "check.play.message");
 				intent.putExtra("value", messageServerID);
 				if (exp == null) {
@@ -1498,7 +1499,7 @@ public class WebServerConnection {
 								}
 								else {
 									SharedPreferencesManager.removeMessageToPrefetchDownloading(context, messageServerID);
-									Intent intent = new Intent("com.almevia.voicemessaging.service.MainService.Receiver");
+									Intent intent = new Intent(MainService.BROADCAST_RECEIVER);
 									intent.putExtra("action", "check.play.message");
 									intent.putExtra("value", messageServerID);
 									if (exp == null) {

@@ -304,49 +304,49 @@ public class MainService extends Service implements AudioPlayer.AudioPlayerListe
     };
 
     private void onReceiveIntentFromWatchService(Context context, Intent intent) {
-        String action = intent.getStringExtra("action");
+        String action = intent.getStringExtra(BaseSmartWatchProvider.INTENT_ACTION);
         if (!StringUtils.isStringEmpty(action)) {
             if (BaseApplication.isActivityDestroyed()) {
                 PopupUtils.showDebugLog("justtest", "activity destroyed");
                 String broadcastAction = BaseSmartWatchProvider.getCurrentBroadcastAction();
 
-                long contactId = intent.getLongExtra("value.contact.id", -1);
-                String voiceMessageId = intent.getStringExtra("value.voice.message.id");
+                long contactId = intent.getLongExtra(BaseSmartWatchProvider.INTENT_VALUE_CONTACT_ID, -1);
+                String voiceMessageId = intent.getStringExtra(BaseSmartWatchProvider.INTENT_VALUE_VOICE_MESSAGE_ID);
 
                 switch (action) {
-                    case "action.get.voice.message": {
+                    case BaseSmartWatchProvider.INTENT_ACTION_GET_VOICE_MESSAGE: {
                         GcmManager.cancelAllNotification();
 
-                        boolean shouldPlayMessage = intent.getBooleanExtra("value.should.play.message", false);
+                        boolean shouldPlayMessage = intent.getBooleanExtra(BaseSmartWatchProvider.INTENT_VALUE_SHOULD_PLAY_MESSAGE, false);
                         getVoiceMessage(context, contactId, shouldPlayMessage, broadcastAction);
                         break;
                     }
-                    case "action.get.play.back.voice.message": {
-                        boolean shouldPlayMessage = intent.getBooleanExtra("value.should.play.message", false);
+                    case BaseSmartWatchProvider.INTENT_ACTION_GET_PLAY_BACK_VOICE_MESSAGE: {
+                        boolean shouldPlayMessage = intent.getBooleanExtra(BaseSmartWatchProvider.INTENT_VALUE_SHOULD_PLAY_MESSAGE, false);
                         getPlaybackVoiceMessage(context, contactId, shouldPlayMessage, broadcastAction);
                         break;
                     }
-                    case "action.stop.playing.voice.message": {
+                    case BaseSmartWatchProvider.INTENT_ACTION_STOP_PLAYING_VOICE_MESSAGE: {
                         stopPlayingVoiceMessage();
                         break;
                     }
-                    case "action.delete.voice.message": {
+                    case BaseSmartWatchProvider.INTENT_ACTION_DELETE_VOICE_MESSAGE: {
                         deleteVoiceMessage(context, voiceMessageId, broadcastAction);
                         break;
                     }
                 }
             } else {
                 PopupUtils.showDebugLog("justtest", "activity not destroyed");
-                resultIntent.putExtra("action", action);
-                if (action.equals("action.get.play.back.voice.message")
-                        || action.equals("action.get.voice.message")) {
-                    resultIntent.putExtra("value.should.play.message",
-                                          intent.getBooleanExtra("value.should.play.message", false));
+                resultIntent.putExtra(BaseSmartWatchProvider.INTENT_ACTION, action);
+                if (action.equals(BaseSmartWatchProvider.INTENT_ACTION_GET_PLAY_BACK_VOICE_MESSAGE)
+                        || action.equals(BaseSmartWatchProvider.INTENT_ACTION_GET_VOICE_MESSAGE)) {
+                    resultIntent.putExtra(BaseSmartWatchProvider.INTENT_VALUE_SHOULD_PLAY_MESSAGE,
+                                          intent.getBooleanExtra(BaseSmartWatchProvider.INTENT_VALUE_SHOULD_PLAY_MESSAGE, false));
                 }
-                resultIntent.putExtra("value.contact.id",
-                                      intent.getLongExtra("value.contact.id", -1));
-                resultIntent.putExtra("value.voice.message.id",
-                                      intent.getStringExtra("value.voice.message.id"));
+                resultIntent.putExtra(BaseSmartWatchProvider.INTENT_VALUE_CONTACT_ID,
+                                      intent.getLongExtra(BaseSmartWatchProvider.INTENT_VALUE_CONTACT_ID, -1));
+                resultIntent.putExtra(BaseSmartWatchProvider.INTENT_VALUE_VOICE_MESSAGE_ID,
+                                      intent.getStringExtra(BaseSmartWatchProvider.INTENT_VALUE_VOICE_MESSAGE_ID));
                 resultIntent.putExtra(INTENT_KEY_RESULT_TYPE_ID, ResultType.SMART_WATCH.ordinal());
                 sendBroadcast(resultIntent);
             }

@@ -226,7 +226,7 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int type = intent.getIntExtra("intent.key.call.type", -1);
+            int type = intent.getIntExtra(CallReceiver.INTENT_KEY_CALL_TYPE, -1);
             if (type != -1) {
                 CallReceiver.CallType callType = CallReceiver.CallType.values()[type];
                 switch (callType) {
@@ -838,7 +838,7 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_SETTINGS_MENU:
-                    int action = data.getIntExtra("action", 0);
+                    int action = data.getIntExtra(SettingsMenuActivity.INTENT_ACTION, 0);
                     switch (action) {
                         case SettingsMenuActivity.INTENT_ACTION_SHOW_HELP:
                             IntentManager.goToUserGuideActivity(getContext(), null);
@@ -954,7 +954,7 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
         registerReceiver(
                 mainServiceBroadcastReceiver,
                 new IntentFilter(
-                        "com.almevia.voicemessaging.service.MainService.Result"),
+                        MainService.BROADCAST_GET_RESULT_ACTION),
                 null, new Handler());
         isRegisterMainservices = true;
     }
@@ -993,7 +993,7 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
     private void registerPhoneCallBroadcastReceiver() {
         if (!isRegisterPhoneCallBroadcastReceiver) {
             registerReceiver(phoneCallBroadcastReceiver, new IntentFilter(
-                    "broadcast.call.receiver"), null, new Handler());
+                    CallReceiver.BROADCAST_CALL_RECEIVER), null, new Handler());
             isRegisterPhoneCallBroadcastReceiver = true;
         }
     }
@@ -1284,7 +1284,7 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
         @Override
         public void onReceive(Context context, Intent intent) {
             int resultTypeID = intent.getIntExtra(
-                    "intent.key.result.type", 0);
+                    MainService.INTENT_KEY_RESULT_TYPE_ID, 0);
             MainService.ResultType type = MainService.ResultType.values()[resultTypeID];
             switch (type) {
                 case CHECK_PLAY_PREFETCH:
@@ -1293,8 +1293,8 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                             intent.getStringExtra("result"));
                     break;
                 case HELLO: {
-                    String result = intent.getStringExtra("intent.key.result.string");
-                    HelloObj helloObj = (HelloObj) intent.getParcelableExtra("intent.key.hello.data");
+                    String result = intent.getStringExtra(MainService.INTENT_KEY_RESULT_STRING);
+                    HelloObj helloObj = (HelloObj) intent.getParcelableExtra(MainService.INTENT_KEY_HELLO_DATA);
 
                     PopupUtils.showDebugLog(TAG, "hello from activity: " + result);
 
@@ -1337,20 +1337,20 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                     String broadcastAction = BaseSmartWatchProvider
                             .getCurrentBroadcastAction();
                     String smartWatchAction = intent
-                            .getStringExtra("action");
+                            .getStringExtra(BaseSmartWatchProvider.INTENT_ACTION);
                     if (!StringUtils.isStringEmpty(smartWatchAction)) {
 
 
                         long contactId = intent.getLongExtra(
-                                "value.contact.id", -1);
+                                BaseSmartWatchProvider.INTENT_VALUE_CONTACT_ID, -1);
                         String voiceMessageID = intent
-                                .getStringExtra("value.voice.message.id");
+                                .getStringExtra(BaseSmartWatchProvider.INTENT_VALUE_VOICE_MESSAGE_ID);
 
                         switch (smartWatchAction) {
-                            case "action.get.voice.message": {
+                            case BaseSmartWatchProvider.INTENT_ACTION_GET_VOICE_MESSAGE: {
                                 boolean isPlayNew = intent
                                         .getBooleanExtra(
-                                                "value.should.play.message",
+                                                BaseSmartWatchProvider.INTENT_VALUE_SHOULD_PLAY_MESSAGE,
                                                 false);
                                 if (isPlayNew) {
                                     shouldUpdateContactStatusWhenPlayMessageForWatch = true;
@@ -1362,10 +1362,10 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                                 }
                                 break;
                             }
-                            case "action.get.play.back.voice.message": {
+                            case BaseSmartWatchProvider.INTENT_ACTION_GET_PLAY_BACK_VOICE_MESSAGE: {
                                 boolean shouldPlay = intent
                                         .getBooleanExtra(
-                                                "value.should.play.message",
+                                                BaseSmartWatchProvider.INTENT_VALUE_SHOULD_PLAY_MESSAGE,
                                                 false);
                                 if (shouldPlay) {
                                     shouldUpdateContactStatusWhenPlayMessageForWatch = true;
@@ -1376,23 +1376,23 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                                 }
                                 break;
                             }
-                            case "action.delete.voice.message":
+                            case BaseSmartWatchProvider.INTENT_ACTION_DELETE_VOICE_MESSAGE:
                                 deleteVoiceMessage(getContext(), voiceMessageID,
                                         broadcastAction);
                                 break;
-                            case "action.stop.playing.voice.message":
+                            case BaseSmartWatchProvider.INTENT_ACTION_STOP_PLAYING_VOICE_MESSAGE:
                                 stopPlayVoiceMessage();
                                 break;
-                            case "action.update.contact.ui":
+                            case BaseSmartWatchProvider.INTENT_ACTION_UPDATE_CONTACT_UI:
                                 updateContactUI(getContext(), contactId,
                                         broadcastAction);
 
                                 break;
-                            case "action.stop.playing.message.photo":
+                            case BaseSmartWatchProvider.INTENT_ACTION_STOP_PLAYING_MESSAGE_PHOTO:
                                 stopPlayVoiceMessage();
                                 hideMessageDialog();
                                 break;
-                            case "action.replay.message.photo":
+                            case BaseSmartWatchProvider.INTENT_ACTION_REPLAY_MESSAGE_PHOTO:
                                 replayMessagePhotofromWatch();
                                 break;
 
@@ -3641,7 +3641,7 @@ public class MainTabHostActivity extends BaseActivity implements PopupUtils.Send
                 item = contactItem;
                 Intent intent = new Intent(MainTabHostActivity.this, PhotoCaptureActivity.class);
                 Bundle b = new Bundle();
-                b.putInt("action", 0);
+                b.putInt(PhotoCaptureActivity.INTENT_ACTION, 0);
                 b.putBoolean("is_recording", true);
                 intent.putExtras(b);
                 startActivity(intent);

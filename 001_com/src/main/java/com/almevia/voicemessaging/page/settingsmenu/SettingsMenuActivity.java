@@ -11,6 +11,7 @@ import com.almevia.voicemessaging.R;
 import com.almevia.voicemessaging.base.BaseActivity;
 import com.almevia.voicemessaging.base.BaseApplication;
 import com.almevia.voicemessaging.base.IntentManager;
+import com.almevia.voicemessaging.page.webbrowser.WebBrowserActivity;
 
 /**
  * Settings screen. Some choices are handled here. Others close the screen and report back to the
@@ -164,7 +165,7 @@ public class SettingsMenuActivity extends BaseActivity {
 			String technicalSupportURL = getString(R.string.settings_menu_technical_support_url)
 					+ getString(R.string.localize_language);
 			Bundle technicalSupportWebBrowserBundle = new Bundle();
-			technicalSupportWebBrowserBundle.putString("url",
+			technicalSupportWebBrowserBundle.putString(WebBrowserActivity.INTENT_URL,
 					technicalSupportURL);
 			IntentManager.goToWebBrowserActivity(this,
 					technicalSupportWebBrowserBundle);
@@ -198,7 +199,7 @@ public class SettingsMenuActivity extends BaseActivity {
 			String privacyPolicyURL = getString(R.string.settings_menu_privacy_policy_url)
 					+ getString(R.string.localize_language) + ".htm";
 			Bundle privacyPolicyWebBrowserBundle = new Bundle();
-			privacyPolicyWebBrowserBundle.putString("url", privacyPolicyURL);
+			privacyPolicyWebBrowserBundle.putString(WebBrowserActivity.INTENT_URL, privacyPolicyURL);
 			IntentManager.goToWebBrowserActivity(this,
 					privacyPolicyWebBrowserBundle);
 			break;
@@ -250,7 +251,7 @@ public class SettingsMenuActivity extends BaseActivity {
 				String privacyPolicyURL = getString(R.string.settings_menu_privacy_policy_url)
 						+ getString(R.string.localize_language) + ".htm";
 				Bundle privacyPolicyWebBrowserBundle = new Bundle();
-				privacyPolicyWebBrowserBundle.putString("url", privacyPolicyURL);
+				privacyPolicyWebBrowserBundle.putString(WebBrowserActivity.INTENT_URL, privacyPolicyURL);
 				IntentManager.goToWebBrowserActivity(this,
 						privacyPolicyWebBrowserBundle);
 			} else if (BaseApplication.typeWeb.contains("tech_support")) {
@@ -258,7 +259,7 @@ public class SettingsMenuActivity extends BaseActivity {
 				String technicalSupportURL = getString(R.string.settings_menu_technical_support_url)
 						+ getString(R.string.localize_language);
 				Bundle technicalSupportWebBrowserBundle = new Bundle();
-				technicalSupportWebBrowserBundle.putString("url",
+				technicalSupportWebBrowserBundle.putString(WebBrowserActivity.INTENT_URL,
 						technicalSupportURL);
 				IntentManager.goToWebBrowserActivity(this,
 						technicalSupportWebBrowserBundle);

@@ -27,6 +27,7 @@ import com.almevia.voicemessaging.customview.ZanyEditText;
 import com.almevia.voicemessaging.database.Profile;
 import com.almevia.voicemessaging.database.helper.DatabaseQueryHelper;
 import com.almevia.voicemessaging.gcm.GcmManager;
+import com.almevia.voicemessaging.gcm.standalone.OldGCMIntentService;
 import com.almevia.voicemessaging.model.UserInfo;
 import com.almevia.voicemessaging.model.authenticate.AuthenticateObj;
 import com.almevia.voicemessaging.model.myprofile.MyProfileObj;
@@ -249,7 +250,7 @@ public class PINCodeValidationActivity extends BaseActivity implements IncomingS
      */
     private void registerBroadcastReceiver() {
         IntentFilter tokenFilter = new IntentFilter(
-                "com.almevia.voicemessaging.gcm.standalone.OldGCMIntentService");
+                OldGCMIntentService.BROADCASE_ACTION);
         // Context.RECEIVER_NOT_EXPORTED exists from API 33. With it, broadcasts from other apps do
         // not reach this receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -279,7 +280,7 @@ public class PINCodeValidationActivity extends BaseActivity implements IncomingS
     private BroadcastReceiver registerTokenBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String registeredKey = intent.getStringExtra("reg.id");
+            String registeredKey = intent.getStringExtra(OldGCMIntentService.INTENT_KEY_REG_ID);
 
             // A missing or empty "reg.id" is handled as a failed PIN check.
             if (!StringUtils.isStringEmpty(registeredKey)) {

@@ -179,7 +179,7 @@ public class MyProfileActivity extends BaseActivity implements PopupUtils.Sendin
             case R.id.activity_my_profile_imageview_photo:
                 Intent in = new Intent(MyProfileActivity.this, PhotoCaptureActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("action", PhotoCaptureActivity.INTENT_START_PHOTO_PAGE_FOR_RESULT);
+                bundle.putInt(PhotoCaptureActivity.INTENT_ACTION, PhotoCaptureActivity.INTENT_START_PHOTO_PAGE_FOR_RESULT);
                 in.putExtras(bundle);
                 startActivityForResult(in, REQUEST_CODE_PHOTO_PAGE);
                 break;
