@@ -144,6 +144,8 @@ public class MainActivityTest {
 		Activity main = startWatch();
 		phone.recent = "[4,3]";
 		phone.push("updatechangeRecent", phone.recent);
+		// the tab buttons take one click per 1200 ms, counted from the clock's start, which a fast start may not have passed
+		device.run(1200);
 		main.findViewById(R.id.activity_main_tabhost_tabbutton_recent).performClick();
 		device.until(() -> item("Dan") != null, 5000);
 		assertNotNull(item("Cid"));
